@@ -32,7 +32,7 @@ public class RTorrentTypeFactory extends TypeFactoryImpl {
         // Serialized Java objects under the extensions namespace get no parser here, instead of
         // the one the base factory would supply.
         if (XmlRpcWriter.EXTENSIONS_URI.equals(pURI)
-                && SerializableSerializer.SERIALIZABLE_XML_TAG.equals(pLocalName)) {
+                && SerializableSerializer.SERIALIZABLE_TAG.equals(pLocalName)) {
             return null;
         }
         return super.getParser(pConfig, pContext, pURI, pLocalName);
