@@ -408,7 +408,7 @@ public class OverviewView extends ViewPart {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							return null;
+							return Status.OK_STATUS;
 						}
 					};
 					updateUI.setUser(false);
