@@ -334,7 +334,7 @@ public class RTorrentManager {
 
 	private Torrent newTorrent(Object[] r) {
 		return new Torrent(s(r[0]), s(r[1]), l(r[2]), l(r[3]), l(r[4]), l(r[5]), l(r[6]), l(r[7]), s(r[8]),
-				s(r[9]), s(r[10]), l(r[11]), s(r[12]), l(r[13]), l(r[14]), l(r[15]), s(r[16]), l(r[17]), l(r[18]),
+				type(r[9], "leech"), type(r[10], "seed"), l(r[11]), s(r[12]), l(r[13]), l(r[14]), l(r[15]), s(r[16]), l(r[17]), l(r[18]),
 				l(r[19]), s(r[20]), s(r[21]), l(r[22]), s(r[23]), l(r[24]), s(r[25]), l(r[26]), l(r[27]), l(r[28]),
 				l(r[29]), l(r[30]), l(r[31]), l(r[32]), s(r[33]), l(r[34]), l(r[35]), l(r[36]), l(r[37]), l(r[38]),
 				l(r[39]), l(r[40]), l(r[41]), s(r[42]), l(r[43]), l(r[44]), l(r[45]), l(r[46]), l(r[47]), l(r[48]),
@@ -343,11 +343,16 @@ public class RTorrentManager {
 
 	private int update(Torrent t, Object[] r) {
 		return t.update(s(r[0]), s(r[1]), l(r[2]), l(r[3]), l(r[4]), l(r[5]), l(r[6]), l(r[7]), s(r[8]),
-				s(r[9]), s(r[10]), l(r[11]), s(r[12]), l(r[13]), l(r[14]), l(r[15]), s(r[16]), l(r[17]), l(r[18]),
+				type(r[9], "leech"), type(r[10], "seed"), l(r[11]), s(r[12]), l(r[13]), l(r[14]), l(r[15]), s(r[16]), l(r[17]), l(r[18]),
 				l(r[19]), s(r[20]), s(r[21]), l(r[22]), s(r[23]), l(r[24]), s(r[25]), l(r[26]), l(r[27]), l(r[28]),
 				l(r[29]), l(r[30]), l(r[31]), l(r[32]), s(r[33]), l(r[34]), l(r[35]), l(r[36]), l(r[37]), l(r[38]),
 				l(r[39]), l(r[40]), l(r[41]), s(r[42]), l(r[43]), l(r[44]), l(r[45]), l(r[46]), l(r[47]), l(r[48]),
 				l(r[49]), l(r[50]), l(r[51]), l(r[52]), l(r[53]), l(r[54]), true, server);
+	}
+
+	/** rTorrent answers "" for a connection type left at its default, which is the given one. */
+	private static String type(Object value, String byDefault) {
+		return "".equals(value) ? byDefault : s(value);
 	}
 
 	private static Long l(Object value) {

@@ -57,8 +57,9 @@ public class Util {
          index++;
          d /= 60;
       }
-      // Days are the largest unit, so long durations show as large day counts.
-      if(d>24) {
+      // Days are the largest unit, so long durations show as large day counts. Only hours are
+      // turned into days.
+      if(index == 2 && d>24) {
          index++;
          d /= 24;
       }
