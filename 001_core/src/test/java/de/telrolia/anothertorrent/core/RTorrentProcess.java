@@ -1,5 +1,7 @@
 package de.telrolia.anothertorrent.core;
 
+import de.telrolia.anothertorrent.core.rtorrent.RTorrentManager;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -87,6 +89,22 @@ public class RTorrentProcess {
 		}
 		Files.write(downloads.resolve(name), data);
 		return torrentFor(name, data);
+	}
+
+	/**
+	 * Makes a complete torrent of the given size, adds it by file through the manager, as the
+	 * program does, and returns its hash once rTorrent has checked it.
+	 */
+	public String add(RTorrentManager manager, String name, int size) throws Exception {
+		byte[] torrent = makeTorrent(name, size);
+		Path file = dir.resolve(name + ".torrent");
+		Files.write(file, torrent);
+		manager.torrentAddByFileAndStart(file.toFile());
+		String hash = hashOf(torrent);
+		Object[] target = { hash };
+		await(name + " loaded", () -> manager.getXmlrpcManager().sendCommand("d.complete", target).equals(1L)
+				&& manager.getXmlrpcManager().sendCommand("d.hashing", target).equals(0L));
+		return hash;
 	}
 
 	public static byte[] torrentFor(String name, byte[] data) throws Exception {

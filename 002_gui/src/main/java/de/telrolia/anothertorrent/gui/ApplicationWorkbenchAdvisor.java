@@ -11,7 +11,6 @@ import de.telrolia.anothertorrent.gui.commands.TorrentRehashCommand;
 import de.telrolia.anothertorrent.gui.commands.TrackerChangeEnabledCommand;
 import de.telrolia.anothertorrent.gui.perspectives.AnotherTorrentPerspective;
 
-import org.eclipse.core.commands.IHandler;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.application.IWorkbenchConfigurer;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
@@ -48,14 +47,14 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
 	@Override
 	public void postStartup() {
 		ICommandService service = PlatformUI.getWorkbench().getService(ICommandService.class);
-		IHandler[] handlers = { new DeleteTorrentCommand(), new StartTorrentCommand(), new StopTorrentCommand(),
-				new TorrentRehashCommand(), new ChangeTorrentPriorityCommand(), new FileSetPriorityCommand(),
-				new TrackerChangeEnabledCommand(), new SendConsoleToServerCommand(), new DownloadSetConnectionSeed() };
-		String[] ids = { DeleteTorrentCommand.ID, StartTorrentCommand.ID, StopTorrentCommand.ID,
-				TorrentRehashCommand.ID, ChangeTorrentPriorityCommand.ID, FileSetPriorityCommand.ID,
-				TrackerChangeEnabledCommand.ID, SendConsoleToServerCommand.ID, DownloadSetConnectionSeed.ID };
-		for (int i = 0; i < ids.length; i++) {
-			service.getCommand(ids[i]).setHandler(handlers[i]);
-		}
+		service.getCommand(DeleteTorrentCommand.ID).setHandler(new DeleteTorrentCommand());
+		service.getCommand(StartTorrentCommand.ID).setHandler(new StartTorrentCommand());
+		service.getCommand(StopTorrentCommand.ID).setHandler(new StopTorrentCommand());
+		service.getCommand(TorrentRehashCommand.ID).setHandler(new TorrentRehashCommand());
+		service.getCommand(ChangeTorrentPriorityCommand.ID).setHandler(new ChangeTorrentPriorityCommand());
+		service.getCommand(FileSetPriorityCommand.ID).setHandler(new FileSetPriorityCommand());
+		service.getCommand(TrackerChangeEnabledCommand.ID).setHandler(new TrackerChangeEnabledCommand());
+		service.getCommand(SendConsoleToServerCommand.ID).setHandler(new SendConsoleToServerCommand());
+		service.getCommand(DownloadSetConnectionSeed.ID).setHandler(new DownloadSetConnectionSeed());
 	}
 }

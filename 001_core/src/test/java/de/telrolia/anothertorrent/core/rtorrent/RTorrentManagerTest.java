@@ -39,15 +39,8 @@ public class RTorrentManagerTest {
 		rtorrent.stop();
 	}
 
-	/** Adds a new complete torrent by file and returns its hash once rTorrent lists it. */
 	static String add(String name, int size) throws Exception {
-		byte[] torrent = rtorrent.makeTorrent(name, size);
-		Path file = rtorrent.dir.resolve(name + ".torrent");
-		Files.write(file, torrent);
-		manager.torrentAddByFileAndStart(file.toFile());
-		String hash = RTorrentProcess.hashOf(torrent);
-		await(name + " loaded", () -> get(hash, "d.complete").equals(1L));
-		return hash;
+		return rtorrent.add(manager, name, size);
 	}
 
 	static Object get(String target, String command) throws Exception {

@@ -11,7 +11,6 @@ import de.telrolia.anothertorrent.core.servers.ServerType;
 import de.telrolia.anothertorrent.gui.views.Providers.TorrentListViewPriorityEditingSupport;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -46,12 +45,7 @@ public class HandlersTest {
 
 	/** A new complete, started torrent as the torrent list shows it. */
 	static Torrent torrent(String name) throws Exception {
-		byte[] bytes = rtorrent.makeTorrent(name, 20000);
-		Path file = rtorrent.dir.resolve(name + ".torrent");
-		Files.write(file, bytes);
-		manager.torrentAddByFileAndStart(file.toFile());
-		String hash = RTorrentProcess.hashOf(bytes);
-		await(name + " loaded", () -> get(hash, "d.complete").equals(1L));
+		String hash = rtorrent.add(manager, name, 20000);
 		return manager.getView("main").getTorrents().getByHash(hash);
 	}
 

@@ -8,8 +8,6 @@ import de.telrolia.anothertorrent.core.rtorrent.Torrent;
 import de.telrolia.anothertorrent.core.servers.Server;
 import de.telrolia.anothertorrent.core.servers.ServerType;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 
 import org.eclipse.jface.viewers.ArrayContentProvider;
@@ -31,13 +29,7 @@ public class ProvidersTest {
 		try {
 			RTorrentManager manager = new Server(ServerType.SOCKET, "test", "127.0.0.1", rtorrent.port)
 					.getRTorrentManager();
-			byte[] bytes = rtorrent.makeTorrent("status.bin", 20000);
-			Path file = rtorrent.dir.resolve("status.torrent");
-			Files.write(file, bytes);
-			manager.torrentAddByFileAndStart(file.toFile());
-			String hash = RTorrentProcess.hashOf(bytes);
-			RTorrentProcess.await("status.bin loaded", () -> manager.getView("main").getTorrents().getByHash(hash)
-					.getHashing().equals(0L));
+			String hash = rtorrent.add(manager, "status.bin", 20000);
 			Torrent t = manager.getView("main").getTorrents().getByHash(hash);
 			TorrentListViewLabelProvider labels = new TorrentListViewLabelProvider();
 
