@@ -26,7 +26,7 @@ public class Server implements Serializable {
 
 	/**
 	 * The manager and all fetched stats are transient, so after deserialization they are null
-	 * until getRTorrentManager() or updateGlobalStats() fills them.
+	 * until getRTorrentManager() rebuilds the manager or updateGlobalStats() fills the stats.
 	 */
 	private transient volatile RTorrentManager manager = null;
 
@@ -215,15 +215,14 @@ public class Server implements Serializable {
 	}
 
 	/**
-	 * Uses the manager field directly; on a deserialized server this throws NullPointerException
-	 * until getRTorrentManager() has been called.
+	 * Goes through getRTorrentManager(), which rebuilds the manager on a deserialized server.
 	 */
 	public void setUploadRateLimit(Long rate) throws XmlRpcException {
-		manager.setGlobalUploadRate(rate);
+		getRTorrentManager().setGlobalUploadRate(rate);
 	}
 
 	public void setDownloadRateLimit(Long rate) throws XmlRpcException {
-		manager.setGlobalDownloadRate(rate);
+		getRTorrentManager().setGlobalDownloadRate(rate);
 	}
 
 	public String getClientVersion() {
@@ -239,6 +238,7 @@ public class Server implements Serializable {
 	 * it hold new values and the rest keep their old ones.
 	 */
 	public void updateGlobalStats() throws XmlRpcException {
+		RTorrentManager manager = getRTorrentManager();
 		// Get uprate
 		upRate = manager.getGlobalUpRate();
 

@@ -94,12 +94,13 @@ public class XmlRpcSocketTransport extends XmlRpcStreamTransport {
 		connection = new Socket(config.getHost(), config.getPort());
 
 		
-		// Collects the request XML into cmdText one byte at a time, each byte kept as one char.
-		// SCGI.make can then frame the whole text before anything is sent.
+		// Collects the request XML into cmdText one byte at a time, each byte kept as one char
+		// (0 to 255). SCGI.make can then frame the whole text before anything is sent, and
+		// ISO-8859-1 turns each char back into its byte.
 		OutputStream out =  new OutputStream() {
 			@Override
 			public void write(int b) throws IOException {
-				cmdText += String.valueOf(new Character((char)b).charValue());
+				cmdText += String.valueOf(new Character((char)(b & 0xFF)).charValue());
 			}
 		};
 	    pWriter.write(out);
@@ -107,7 +108,7 @@ public class XmlRpcSocketTransport extends XmlRpcStreamTransport {
 	    final StringBuffer buffer =  new StringBuffer(SCGI.make(null, cmdText));
 	    
 	    OutputStream os = new BufferedOutputStream(connection.getOutputStream());
-	    os.write(buffer.toString().getBytes());
+	    os.write(buffer.toString().getBytes("ISO-8859-1"));
 	    os.flush();
 
 	}

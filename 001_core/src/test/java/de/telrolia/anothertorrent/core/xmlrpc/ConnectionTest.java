@@ -8,6 +8,10 @@ import de.telrolia.anothertorrent.core.RTorrentProcess;
 import de.telrolia.anothertorrent.core.servers.Server;
 import de.telrolia.anothertorrent.core.servers.ServerType;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -44,6 +48,14 @@ public class ConnectionTest {
 		assertEquals(3000000000L, connection.sendCommand("pieces.memory.max", new Object[] { "" }));
 	}
 
+	/** The request is UTF-8; its SCGI length counts bytes. */
+	@Test(timeout = 10000)
+	public void socketCommandKeepsNonAsciiText() throws Exception {
+		ConnectionManager connection = new Server(ServerType.SOCKET, "socket", "127.0.0.1", rtorrent.port)
+				.getRTorrentManager().getXmlrpcManager();
+		assertEquals("café ü", connection.sendCommand("cat", new Object[] { "", "café ü" }));
+	}
+
 	@Test
 	public void urlCommandSendsAndReadsI8() throws Exception {
 		Server server = new Server(ServerType.XMLRPC, "url", url);
@@ -74,11 +86,13 @@ public class ConnectionTest {
 		}
 	}
 
+	/** Each call on its own copy of the server as ServerManager.load() gives it back. */
 	@Test
 	public void globalStatsThroughServer() throws Exception {
 		Server server = new Server(ServerType.SOCKET, "socket", "127.0.0.1", rtorrent.port);
-		server.setUploadRateLimit(204800L);
-		server.setDownloadRateLimit(51200L);
+		reloaded(server).setUploadRateLimit(204800L);
+		reloaded(server).setDownloadRateLimit(51200L);
+		server = reloaded(server);
 		server.updateGlobalStats();
 		assertEquals(Long.valueOf(204800L), server.getUploadRateLimit());
 		assertEquals(Long.valueOf(51200L), server.getDownloadRateLimit());
@@ -86,6 +100,14 @@ public class ConnectionTest {
 		assertEquals(Long.valueOf(0L), server.getDownRate());
 		assertTrue(server.getClientVersion().matches("\\d+\\.\\d+\\.\\d+"));
 		assertTrue(server.getLibVersion().matches("\\d+\\.\\d+\\.\\d+"));
+	}
+
+	private static Server reloaded(Server server) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(server);
+		}
+		return (Server) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
 	}
 
 	@Test(expected = XmlRpcException.class)
