@@ -56,17 +56,18 @@ public class AddTorrentByUrlCommand implements IHandler, PropertyChangeListener 
 			public String isValid(String newText) {
 				String validUrl =
 					"^(https?://)?" // Scheme, optional
-					+ "(([0-9a-z_!~*'().&=+$%-]+: )?[0-9a-z_!~*'().&=+$%-]+@)?" // User and/or password, optional
+					+ "(([0-9a-z_!~*'().&=+$%-]+:)?[0-9a-z_!~*'().&=+$%-]+@)?" // User and/or password, optional
 					+ "(([0-9]{1,3}\\.){3}[0-9]{1,3}" // IP
 					+ "|" // or
 					+ "([0-9a-z_!~*'()-]+\\.)*" // Subdomains, optional
 					+ "([0-9a-z][0-9a-z-]{0,61})?[0-9a-z]\\." // Second-level domain, required
 					+ "[a-z]{2,6})" // Top-level domain, required
-					+ "(:[0-9]{1,4})?" // Port number
+					+ "(:[0-9]{1,5})?" // Port number
 					+ "((/?)|" // Path
 					+ "(/[0-9a-zA-Z_!~*'()\\.;?:@&=+$,%#-]+)+/?)$";
 				
-				Pattern p = Pattern.compile(validUrl, Pattern.DOTALL);
+				// Scheme and host names are case-insensitive.
+				Pattern p = Pattern.compile(validUrl, Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
 				Matcher m = p.matcher(newText);
 				// matches() must cover the whole text, in line with the ^ and $ anchors.
 				if(m.matches())

@@ -46,6 +46,8 @@ public class ChangeTorrentPriorityCommand implements IHandler {
 						e);
 				AnotherTorrentGui.getDefault().getLog().log(status);
 				e.printStackTrace();
+				// The local torrent keeps the priority the server has.
+				return null;
 			}
 			// Update the local torrent state
 			t.setPriority(val);

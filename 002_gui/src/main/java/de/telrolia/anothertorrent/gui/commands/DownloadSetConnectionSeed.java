@@ -53,6 +53,7 @@ public class DownloadSetConnectionSeed implements IHandler {
 						e);
 				AnotherTorrentGui.getDefault().getLog().log(status);
 				e.printStackTrace();
+				return null;
 			}
 			t.setConnection_seed(val);
 		}

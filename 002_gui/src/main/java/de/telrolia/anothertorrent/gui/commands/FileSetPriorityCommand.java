@@ -68,10 +68,11 @@ public class FileSetPriorityCommand implements IHandler {
 				f.getTorrent().getServer().getRTorrentManager().torrentUpdatePriorities(f.getTorrent().getHash());
 			} catch (Exception e) {
 				// Server errors are logged to the plugin log and not rethrown, so execute still
-				// returns normally.
+				// returns normally; the file keeps the priority the server has.
 				IStatus status = new Status(IStatus.ERROR, "de.telrolia.anothertorrent.gui", "Could not set file priority", e);
 				AnotherTorrentGui.getDefault().getLog().log(status);
 				e.printStackTrace();
+				return null;
 			}
 			
 			// we now store the new value in our file too

@@ -64,12 +64,13 @@ public class TrackerChangeEnabledCommand implements IHandler {
 			//send the command
 			try {
 				// Server errors are logged to the plugin log and not rethrown, so execute still
-				// returns normally.
+				// returns normally; the tracker keeps the state the server has.
 				t.getTorrent().getServer().getRTorrentManager().trackerSetEnabled(t.getTorrent().getHash(), t.getIndex(), val);
 			} catch (Exception e) {
 				IStatus status = new Status(IStatus.ERROR, "de.telrolia.anothertorrent.gui", "Could not set trackers enabled state", e);
 				AnotherTorrentGui.getDefault().getLog().log(status);
 				e.printStackTrace();
+				return null;
 			}
 			
 			// we now store the new value in our tracker too

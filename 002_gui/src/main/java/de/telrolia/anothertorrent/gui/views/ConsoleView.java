@@ -112,8 +112,9 @@ public class ConsoleView extends ViewPart {
             ObjectInputStream ois = new ObjectInputStream(is);
             Server srv = (Server)ois.readObject();
             // Only the name of the stored server is used; the live instance is looked up from the
-            // server manager so the view shares it.
-            server = AnotherTorrentCore.getDefault().getServerManager().getServerByName(srv.getName());
+            // server manager so the view shares it. A view saved without a server stays without.
+            if(srv != null)
+               server = AnotherTorrentCore.getDefault().getServerManager().getServerByName(srv.getName());
          } catch (IOException e) {
             e.printStackTrace();
          } catch (ClassNotFoundException e) {
@@ -191,10 +192,10 @@ public class ConsoleView extends ViewPart {
 
          public void widgetSelected(SelectionEvent e) {
             txtServer.setText("");
-            // Resetting styles after clearing drops the colours of earlier entries.
+            // Resetting styles over the whole (now empty) text drops the colours of earlier entries.
             StyleRange clearStyle = new StyleRange();
             clearStyle.start = 0;
-            clearStyle.length = Integer.MAX_VALUE;
+            clearStyle.length = txtServer.getCharCount();
             txtServer.setStyleRange(clearStyle);
          }});
       

@@ -79,7 +79,8 @@ public class OverviewView extends ViewPart {
 	 * the ServerInfo Update
 	 */
 	public void dispose() {
-		// Cancelling stops the cycle, because the job only reschedules from inside its own run.
+		// Cancelling stops the cycle: the job only reschedules from inside its own run, and not
+		// when that run was cancelled.
 		if (this.timer != null)
 			this.timer.cancel();
 		super.dispose();
@@ -132,10 +133,11 @@ public class OverviewView extends ViewPart {
 				ObjectInputStream ois = new ObjectInputStream(is);
 				// The deserialized copy is used only for its name. The view binds to the instance
 				// held by the server manager, so it shares state with the rest of the application.
-				// If no server has that name, the view stays without one.
+				// If no server has that name, or none was saved, the view stays without one.
 				Server srv = (Server) ois.readObject();
-				this.server = AnotherTorrentCore.getDefault()
-						.getServerManager().getServerByName(srv.getName());
+				if (srv != null)
+					this.server = AnotherTorrentCore.getDefault()
+							.getServerManager().getServerByName(srv.getName());
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (ClassNotFoundException e) {
@@ -225,7 +227,6 @@ public class OverviewView extends ViewPart {
 					AnotherTorrentGui.getDefault().getLog().log(status);
 					e.printStackTrace();
 				}
-				this.globalDownRate.setData(null);
 			} else {
 				// Same bytes-to-KB/s conversion as the upload spinner. For example, 51200 / 1024 =
 				// 50.
@@ -276,9 +277,13 @@ public class OverviewView extends ViewPart {
 			@Override
 			public void modifyText(ModifyEvent e) {
 				// Stores the new limit in bytes per second for the next update cycle to send. For
-				// example, 150 KB/s × 1024 = 153600.
-				OverviewView.this.globalUpRate.setData(Long.valueOf(
-						OverviewView.this.globalUpRate.getText()).longValue() * 1024);
+				// example, 150 KB/s × 1024 = 153600. Text that is no number yet (e.g. empty while
+				// typing) stores nothing.
+				try {
+					OverviewView.this.globalUpRate.setData(Long.valueOf(
+							OverviewView.this.globalUpRate.getText()).longValue() * 1024);
+				} catch (NumberFormatException ex) {
+				}
 
 			}
 
@@ -307,8 +312,11 @@ public class OverviewView extends ViewPart {
 			public void modifyText(ModifyEvent e) {
 				// Same KB/s-to-bytes conversion as the upload spinner, picked up by the next
 				// update cycle.
-				OverviewView.this.globalDownRate.setData(Long.valueOf(
-						OverviewView.this.globalDownRate.getText()).longValue() * 1024);
+				try {
+					OverviewView.this.globalDownRate.setData(Long.valueOf(
+							OverviewView.this.globalDownRate.getText()).longValue() * 1024);
+				} catch (NumberFormatException ex) {
+				}
 			}
 
 		});
@@ -413,16 +421,18 @@ public class OverviewView extends ViewPart {
 					};
 					updateUI.setUser(false);
 					updateUI.schedule();
-					// The preference is in seconds and schedule takes milliseconds. For example, 5
-					// gives 5000.
-					OverviewView.this.timer.schedule(AnotherTorrentGui
-							.getDefault()
-							.getPreferenceStore()
-							.getInt("integerUpdateIntervalServerView") * 1000);
 					monitor.done();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				// Rescheduled also after a failed fetch, so the view picks up again once the
+				// server answers; a run cancelled by dispose ends the cycle. The preference is in
+				// seconds and schedule takes milliseconds. For example, 5 gives 5000.
+				if (!monitor.isCanceled())
+					OverviewView.this.timer.schedule(AnotherTorrentGui
+							.getDefault()
+							.getPreferenceStore()
+							.getInt("integerUpdateIntervalServerView") * 1000);
 				return Status.OK_STATUS;
 			}
 

@@ -161,6 +161,10 @@ public class TorrentDetailsView extends ViewPart {
 				
 				TorrentDetailsViewInput input = (TorrentDetailsViewInput)ois.readObject();
 				
+				// A view saved without input or server restores empty.
+				if (input == null || input.getServer() == null)
+					return;
+				
 				// Get the existing server object with name input.getServer().getName()
 				Server server = AnotherTorrentCore.getDefault().getServerManager().getServerByName(input.getServer().getName());
 				
@@ -340,6 +344,9 @@ public class TorrentDetailsView extends ViewPart {
 				
 				@Override
 				public IStatus runInUIThread(IProgressMonitor monitor) {
+					// The view may have been closed since this job was scheduled.
+					if (tabs.isDisposed())
+						return Status.CANCEL_STATUS;
 					
 					monitor.beginTask("Updating Torrent " + m_input.getTorrent().getName(), IProgressMonitor.UNKNOWN);
 					// Each table's selection is saved before its list pushes changes to the viewer
@@ -365,8 +372,10 @@ public class TorrentDetailsView extends ViewPart {
 				ui.schedule();
 				
 				// Scheduling again from inside run keeps the refresh repeating; the interval is
-				// re-read each time, so preference changes apply from the next tick.
-				timer.schedule(AnotherTorrentGui.getDefault().getPreferenceStore().getInt("integerUpdateIntervalDetailsView") * 1000);
+				// re-read each time, so preference changes apply from the next tick. A run that
+				// dispose cancelled ends it.
+				if (!monitor.isCanceled())
+					timer.schedule(AnotherTorrentGui.getDefault().getPreferenceStore().getInt("integerUpdateIntervalDetailsView") * 1000);
 
 				monitor.done();
 				

@@ -158,14 +158,18 @@ public class TorrentListView extends ViewPart {
         }
         
         String state = memento.getString(STATE_INPUT);
-        // A missing key leaves m_input null. A decode or deserialization failure is printed and
-        // also leaves it null.
+        // A missing key, or a saved state without input or server, leaves m_input null. A decode
+        // or deserialization failure is printed and also leaves it null.
         if (state != null) {
             try {
                 byte [] bstate = Util.convertHexStringToBytes(state);
                 ByteArrayInputStream is = new ByteArrayInputStream(bstate);
                 ObjectInputStream ois = new ObjectInputStream(is);
                 TorrentListViewInput input = (TorrentListViewInput)ois.readObject();
+                // A view saved without input or server restores empty.
+                if (input == null || input.getServer() == null) {
+                    return;
+                }
                 // The deserialized server is only used for its name. The input is rebuilt around
                 // the server object the server manager currently holds, so the restored view talks
                 // to the live server rather than a detached copy.
@@ -890,8 +894,10 @@ public class TorrentListView extends ViewPart {
                     TorrentListView.this.timerInterval = AnotherTorrentGui.getDefault().getPreferenceStore().getInt("integerUpdateIntervalListView") * 1000;
                     // The job reschedules itself before the UI refresh, and also when updateView
                     // failed, so polling continues after a server error. Cancelling in setInput or
-                    // dispose is what stops the loop.
-                    this.schedule(timerInterval);
+                    // dispose is what stops the loop, also while a run is under way.
+                    if (!monitor.isCanceled()) {
+                        this.schedule(timerInterval);
+                    }
 
                     // SWT widgets may only be touched on the display thread, so the table refresh
                     // is handed to a UIJob. The server query above stays on the background thread.

@@ -99,10 +99,11 @@ public class SelectServerTypeWizardPage extends WizardPage {
 	@Override
 	public boolean isPageComplete(){
 		
-		// A name already known to the manager is refused unless editing, when the same name may be
-		// kept.
+		// A name already known to the manager is refused unless editing, when the edited server's
+		// own name may be kept.
 		if ((name != null && name.getText().trim().length() > 0) && (type != null && type.getSelectionIndex() != -1)
-				&& (!AnotherTorrentCore.getDefault().getServerManager().serverExists(name.getText().trim()) || ((NewServerWizard)getWizard()).edit)){
+				&& (!AnotherTorrentCore.getDefault().getServerManager().serverExists(name.getText().trim())
+						|| (((NewServerWizard)getWizard()).edit && name.getText().trim().equals(((NewServerWizard)getWizard()).server.getName())))){
 			// now show the right page
 			if (this.type.getText().equals(ServerType.XMLRPC.name())){
 				((NewServerWizard)getWizard()).usedServerPage = ((NewServerWizard)getWizard()).newXmlRcpServerWizardPage;

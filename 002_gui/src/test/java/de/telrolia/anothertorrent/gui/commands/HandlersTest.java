@@ -2,6 +2,7 @@ package de.telrolia.anothertorrent.gui.commands;
 
 import static de.telrolia.anothertorrent.core.RTorrentProcess.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import de.telrolia.anothertorrent.core.RTorrentProcess;
 import de.telrolia.anothertorrent.core.rtorrent.RTorrentManager;
@@ -11,14 +12,21 @@ import de.telrolia.anothertorrent.core.servers.ServerType;
 import de.telrolia.anothertorrent.gui.views.Providers.TorrentListViewPriorityEditingSupport;
 
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.IHandler;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -124,5 +132,47 @@ public class HandlersTest {
 		Files.write(rtorrent.downloads.resolve("rehash.bin"), new byte[20000]);
 		run(new TorrentRehashCommand(), t);
 		await("rehash", () -> get(t.getHash(), "d.complete").equals(0L));
+	}
+
+	/** Trackers and torrent sites often listen on a five-digit port. */
+	@Test
+	public void urlWithFiveDigitPortEnablesOk() throws Exception {
+		boolean[] okEnabled = new boolean[1];
+		Display display = Display.getDefault();
+		Runnable answer = new Runnable() {
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if ("Add Torrent by Url".equals(shell.getText()) && shell.isVisible()) {
+						for (Control c : controls(shell)) {
+							if (c instanceof Text && (c.getStyle() & SWT.READ_ONLY) == 0) {
+								((Text) c).setText("http://tracker.example.org:51413/files/a.torrent");
+							}
+						}
+						for (Control c : controls(shell)) {
+							if (c instanceof Button && "OK".equals(((Button) c).getText())) {
+								okEnabled[0] = c.isEnabled();
+							}
+						}
+						shell.close();
+						return;
+					}
+				}
+				display.timerExec(100, this);
+			}
+		};
+		display.timerExec(100, answer);
+		new AddTorrentByUrlCommand().execute(new ExecutionEvent());
+		assertTrue(okEnabled[0]);
+	}
+
+	static List<Control> controls(Composite parent) {
+		List<Control> all = new ArrayList<Control>();
+		for (Control c : parent.getChildren()) {
+			all.add(c);
+			if (c instanceof Composite) {
+				all.addAll(controls((Composite) c));
+			}
+		}
+		return all;
 	}
 }

@@ -36,10 +36,9 @@ public class TrackerTableLabelProvider implements ITableLabelProvider {
 							new Date(t.getScrape_time_last()));
 				}
 			case 2:
-				// Integer division truncates before rounding, so 90 becomes 1. The result is shown
-				// in minutes.
+				// Rounded to whole minutes, so 90 seconds becomes 2.
 				return Integer.valueOf(
-						Math.round(t.getNormal_interval() / 60)).toString();
+						Math.round(t.getNormal_interval() / 60f)).toString();
 			case 3:
 				return t.getScrape_complete().toString();
 			case 4:
