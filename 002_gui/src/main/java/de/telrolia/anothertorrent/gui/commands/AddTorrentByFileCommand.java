@@ -44,6 +44,8 @@ public class AddTorrentByFileCommand implements IHandler, PropertyChangeListener
 
 	@Override
 	public void dispose() {
+		if(registeredWithServerView)
+			serverView.removePropertyChangeListener(this);
 	}
 
 	@Override

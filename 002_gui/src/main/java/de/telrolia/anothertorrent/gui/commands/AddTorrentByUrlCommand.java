@@ -42,6 +42,8 @@ public class AddTorrentByUrlCommand implements IHandler, PropertyChangeListener 
 
 	@Override
 	public void dispose() {
+		if(registeredWithServerView)
+			serverView.removePropertyChangeListener(this);
 	}
 
 	@Override

@@ -37,6 +37,8 @@ public class DeleteServerCommand implements IHandler, PropertyChangeListener {
 
 	@Override
 	public void dispose() {
+		if(registeredWithServerView)
+			serverView.removePropertyChangeListener(this);
 	}
 
 	@Override

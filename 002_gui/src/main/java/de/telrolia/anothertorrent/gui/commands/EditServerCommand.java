@@ -35,6 +35,8 @@ public class EditServerCommand implements IHandler, PropertyChangeListener {
 
 	@Override
 	public void dispose() {
+		if(registeredWithServerView)
+			serverView.removePropertyChangeListener(this);
 	}
 
 	@Override

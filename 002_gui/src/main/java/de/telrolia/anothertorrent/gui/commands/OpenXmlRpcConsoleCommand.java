@@ -55,6 +55,8 @@ public class OpenXmlRpcConsoleCommand implements IHandler, PropertyChangeListene
 	 */
 	@Override
 	public void dispose() {
+		if(registeredWithServerView)
+			serverView.removePropertyChangeListener(this);
 	}
 
 	/* (non-Javadoc)

@@ -18,6 +18,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
@@ -28,6 +29,7 @@ import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Spinner;
@@ -212,6 +214,8 @@ public class OverviewView extends ViewPart {
 				// 204800 / 1024 = 200.
 				this.globalUpRate.setSelection(this.server
 						.getUploadRateLimit().intValue() / 1024);
+				// setSelection fires the modify listener; this is no edit of the user.
+				this.globalUpRate.setData(null);
 			}
 		}
 
@@ -227,11 +231,13 @@ public class OverviewView extends ViewPart {
 					AnotherTorrentGui.getDefault().getLog().log(status);
 					e.printStackTrace();
 				}
+				this.globalDownRate.setData(null);
 			} else {
 				// Same bytes-to-KB/s conversion as the upload spinner. For example, 51200 / 1024 =
 				// 50.
 				this.globalDownRate.setSelection(this.server
 						.getDownloadRateLimit().intValue() / 1024);
+				this.globalDownRate.setData(null);
 			}
 		}
 	}
@@ -252,7 +258,8 @@ public class OverviewView extends ViewPart {
 
 		// Create First Line
 		GridData gd = new GridData();
-		// This GridData is shared by every widget in the first two rows and by the labels below.
+		// These settings serve every widget in the first two rows and the labels below; each
+		// widget gets its own copy once the tree is added, as a GridData must not be shared.
 		gd.grabExcessHorizontalSpace = true;
 		gd.verticalAlignment = SWT.FILL;
 		gd.horizontalAlignment = SWT.FILL;
@@ -356,6 +363,8 @@ public class OverviewView extends ViewPart {
 
 		this.viewer = new TreeViewer(main, SWT.SINGLE);
 		this.viewer.getTree().setLayoutData(gd);
+		for (Control c : main.getChildren())
+			c.setLayoutData(GridDataFactory.copyData((GridData) c.getLayoutData()));
 		this.viewer.setContentProvider(new OverviewViewContentProvider());
 		this.viewer.setLabelProvider(new OverviewViewLabelProvider());
 		this.viewer.addSelectionChangedListener(new ISelectionChangedListener() {

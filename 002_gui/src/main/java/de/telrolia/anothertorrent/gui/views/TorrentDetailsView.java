@@ -32,6 +32,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ITableLabelProvider;
@@ -49,6 +50,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.layout.RowLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
@@ -393,8 +395,8 @@ public class TorrentDetailsView extends ViewPart {
 	private Composite createInfoTab(Composite parent)
 	{
 		Composite main = new Composite(parent, SWT.NONE);
-		// Two columns, so each Label and the Text after it form one row. The one GridData is
-		// shared by all cells, so every label and field fills horizontally.
+		// Two columns, so each Label and the Text after it form one row. Every label and field
+		// gets a copy of the one GridData (it must not be shared), so each fills horizontally.
 		main.setLayout(new GridLayout(2, false));
 		GridData gd = new GridData();
 		gd.grabExcessHorizontalSpace = true;
@@ -458,6 +460,8 @@ public class TorrentDetailsView extends ViewPart {
 		linfoMessage.setText("Message:");
 		infoMessage = new Text(main, SWT.READ_ONLY | SWT.SINGLE);
 		infoMessage.setLayoutData(gd);
+		for (Control c : main.getChildren())
+			c.setLayoutData(GridDataFactory.copyData(gd));
 		return main;
 	}
 	
@@ -473,8 +477,10 @@ public class TorrentDetailsView extends ViewPart {
 
 		toolbar.setLayout(new RowLayout());
 		
-		// The dropdown menu is owned by the shell and only shown when the button below is pressed.
+		// The dropdown menu is owned by the shell, so it is disposed with the toolbar; it is only
+		// shown when the button below is pressed.
 		final Menu mnuSetPrio = new Menu(toolbar.getParent().getShell(), SWT.POP_UP);
+		toolbar.addDisposeListener(e -> mnuSetPrio.dispose());
 		MenuItem miOff = new MenuItem(mnuSetPrio, SWT.NONE);
 		// "Off" sends priority value 0, "Normal" 1 and "High" 2 to FileSetPriorityCommand.
 		miOff.setText("Off"); // 0
@@ -808,6 +814,7 @@ public class TorrentDetailsView extends ViewPart {
 		toolbar.setLayout(new RowLayout());
 		
 		final Menu mnuSetEnabled = new Menu(toolbar.getParent().getShell(), SWT.POP_UP);
+		toolbar.addDisposeListener(e -> mnuSetEnabled.dispose());
 		MenuItem miDisable = new MenuItem(mnuSetEnabled, SWT.NONE);
 		// "Disabled" sends enabledParameter 0 and "Enabled" sends 1 to
 		// TrackerChangeEnabledCommand, once per selected tracker.

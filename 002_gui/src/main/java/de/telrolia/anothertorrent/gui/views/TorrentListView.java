@@ -228,6 +228,7 @@ public class TorrentListView extends ViewPart {
         
         Button cmdDelete = new Button(toolbar, SWT.PUSH);
         cmdDelete.setImage(AnotherTorrentGui.createImage("delete.png"));
+        cmdDelete.addDisposeListener(e -> cmdDelete.getImage().dispose());
         cmdDelete.setToolTipText("Delete Torrent(s) (not the contents on disk)");
         cmdDelete.addSelectionListener(new SelectionListener() {
             @Override
@@ -262,6 +263,7 @@ public class TorrentListView extends ViewPart {
         
         Button cmdStop = new Button(toolbar, SWT.PUSH);
         cmdStop.setImage(AnotherTorrentGui.createImage("stop.png"));
+        cmdStop.addDisposeListener(e -> cmdStop.getImage().dispose());
         cmdStop.setToolTipText("Stop Torrent(s)");
         cmdStop.addSelectionListener(new SelectionListener() {
             @Override
@@ -292,6 +294,7 @@ public class TorrentListView extends ViewPart {
         
         Button cmdPlay = new Button(toolbar, SWT.PUSH);
         cmdPlay.setImage(AnotherTorrentGui.createImage("control_play_blue.png"));
+        cmdPlay.addDisposeListener(e -> cmdPlay.getImage().dispose());
         cmdPlay.setToolTipText("Start Torrent(s)");
         cmdPlay.addSelectionListener(new SelectionListener() {
             @Override
@@ -323,6 +326,7 @@ public class TorrentListView extends ViewPart {
         
         Button cmdRehash = new Button(toolbar, SWT.PUSH);
         cmdRehash.setImage(AnotherTorrentGui.createImage("arrow_refresh.png"));
+        cmdRehash.addDisposeListener(e -> cmdRehash.getImage().dispose());
         cmdRehash.setToolTipText("Rehash Torrent(s)");
         cmdRehash.addSelectionListener(new SelectionListener() {
             @Override
@@ -353,8 +357,10 @@ public class TorrentListView extends ViewPart {
         });
          
         
-        // This popup menu is opened by the Set Priority button and placed just below it.
+        // This popup menu is opened by the Set Priority button and placed just below it. It
+        // belongs to the shell, so it is disposed with the toolbar.
         final Menu mnuSetPrio = new Menu(toolbar.getParent().getShell(), SWT.POP_UP);
+        toolbar.addDisposeListener(e -> mnuSetPrio.dispose());
         MenuItem miOff = new MenuItem(mnuSetPrio, SWT.NONE);
         miOff.setText("Off");
         miOff.addSelectionListener(new SelectionListener() {
@@ -631,6 +637,7 @@ public class TorrentListView extends ViewPart {
         MenuItem itemStart = new MenuItem(mnuContext, SWT.NONE);
         itemStart.setText("Start Torrent(s)");
         itemStart.setImage(AnotherTorrentGui.createImage("control_play_blue.png"));
+        itemStart.addDisposeListener(e -> itemStart.getImage().dispose());
         itemStart.addSelectionListener(new SelectionListener() {
             @Override
             public void widgetSelected (SelectionEvent e) {
@@ -661,6 +668,7 @@ public class TorrentListView extends ViewPart {
         MenuItem itemStop = new MenuItem(mnuContext, SWT.NONE);
         itemStop.setText("Stop Torrent(s)");
         itemStop.setImage(AnotherTorrentGui.createImage("stop.png"));
+        itemStop.addDisposeListener(e -> itemStop.getImage().dispose());
         itemStop.addSelectionListener(new SelectionListener() {
             @Override
             public void widgetSelected (SelectionEvent e) {
@@ -690,6 +698,7 @@ public class TorrentListView extends ViewPart {
         MenuItem itemDelete = new MenuItem(mnuContext, SWT.NONE);
         itemDelete.setText("Delete Torrent(s)");
         itemDelete.setImage(AnotherTorrentGui.createImage("delete.png"));
+        itemDelete.addDisposeListener(e -> itemDelete.getImage().dispose());
         itemDelete.addSelectionListener(new SelectionListener() {
             @Override
             public void widgetSelected (SelectionEvent e) {
@@ -719,6 +728,7 @@ public class TorrentListView extends ViewPart {
         MenuItem itemRehash = new MenuItem(mnuContext, SWT.NONE);
         itemRehash.setText("Rehash Torrent(s)");
         itemRehash.setImage(AnotherTorrentGui.createImage("arrow_refresh.png"));
+        itemRehash.addDisposeListener(e -> itemRehash.getImage().dispose());
         itemRehash.addSelectionListener(new SelectionListener() {
             @Override
             public void widgetSelected (SelectionEvent e) {
