@@ -24,7 +24,7 @@ public class File {
 	private String path_components;
 	private Long path_depth;
 	private Long priority;
-	private Long rage_first;
+	private Long range_first;
 	private Long range_second;
 	private Long size_bytes;
 	private Long size_chunks;
@@ -36,7 +36,7 @@ public class File {
 	
 	public File(Long completed_chunks, String frozen_path, Long created, Long open, Long last_touched,
 			Long match_depth_next, Long match_depth_prev, Long offset, String path, String path_components,
-			Long path_depth, Long priority, Long rage_first, Long range_second, Long size_bytes, Long size_chunks,
+			Long path_depth, Long priority, Long range_first, Long range_second, Long size_bytes, Long size_chunks,
 			Long index, Torrent torrent) {
 		super();
 		this.completed_chunks = completed_chunks;
@@ -51,7 +51,7 @@ public class File {
 		this.path_components = path_components;
 		this.path_depth = path_depth;
 		this.priority = priority;
-		this.rage_first = rage_first;
+		this.range_first = range_first;
 		this.range_second = range_second;
 		this.size_bytes = size_bytes;
 		this.size_chunks = size_chunks;
@@ -71,7 +71,7 @@ public class File {
 	 */
 	public int update(Long completed_chunks, String frozen_path, Long created, Long open, Long last_touched,
 			Long match_depth_next, Long match_depth_prev, Long offset, String path, String path_components,
-			Long path_depth, Long priority, Long rage_first, Long range_second, Long size_bytes, Long size_chunks) {
+			Long path_depth, Long priority, Long range_first, Long range_second, Long size_bytes, Long size_chunks) {
 		boolean changed = false;
 		if(!this.completed_chunks.equals(completed_chunks)) {
 			this.completed_chunks = completed_chunks;
@@ -121,8 +121,8 @@ public class File {
 			this.priority = priority;
 			changed = true;
 		}
-		if(!this.rage_first.equals(rage_first)) {
-			this.rage_first = rage_first;
+		if(!this.range_first.equals(range_first)) {
+			this.range_first = range_first;
 			changed = true;
 		}
 		if(!this.range_second.equals(range_second)) {
@@ -254,13 +254,13 @@ public class File {
 		this.propertyChangeSupport.firePropertyChange(PROP_CHANGED, null, this.priority);
 	}
 
-	public Long getRage_first() {
-		return rage_first;
+	public Long getRange_first() {
+		return range_first;
 	}
 
-	public void setRage_first(Long rage_first) {
-		this.rage_first = rage_first;
-		this.propertyChangeSupport.firePropertyChange(PROP_CHANGED, null, this.rage_first);
+	public void setRange_first(Long range_first) {
+		this.range_first = range_first;
+		this.propertyChangeSupport.firePropertyChange(PROP_CHANGED, null, this.range_first);
 	}
 
 	public Long getRange_second() {
@@ -299,8 +299,7 @@ public class File {
 		// any partial file. If size_chunks is 0, the result is NaN (0 of 0, which becomes 0) or
 		// Infinity (which becomes Integer.MAX_VALUE). A null field throws on unboxing.
 		Double d = (double) completed_chunks/ size_chunks * 100;
-		Integer i = Double.valueOf(Math.floor(d)).intValue();
-		return i;
+		return Double.valueOf(Math.floor(d)).intValue();
 	}
 
 	public Long getIndex() {

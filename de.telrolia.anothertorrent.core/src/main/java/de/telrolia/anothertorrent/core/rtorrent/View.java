@@ -175,9 +175,7 @@ public class View implements PropertyChangeListener {
 	 */
 	@Override
 	public void propertyChange(PropertyChangeEvent evt) {
-		// Matches events by the literal name "torrentPropChanged"; if the torrent's own property
-		// name changes, this filter has to change with it.
-		if (evt.getPropertyName().equals("torrentPropChanged") && evt.getSource() instanceof Torrent) {
+		if (evt.getPropertyName().equals(Torrent.PROP_CHANGED) && evt.getSource() instanceof Torrent) {
 			updatedTorrents.add((Torrent) evt.getSource());
 			// The live updatedTorrents list is passed, the same list updateGUI() clears later.
 			propertyChangeSupport.firePropertyChange(PROP_UPDATED, null, updatedTorrents);

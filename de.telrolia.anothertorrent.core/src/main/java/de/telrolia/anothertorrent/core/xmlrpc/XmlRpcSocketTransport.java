@@ -100,15 +100,13 @@ public class XmlRpcSocketTransport extends XmlRpcStreamTransport {
 		OutputStream out =  new OutputStream() {
 			@Override
 			public void write(int b) throws IOException {
-				cmdText += String.valueOf(new Character((char)(b & 0xFF)).charValue());
+				cmdText += (char) (b & 0xFF);
 			}
 		};
 	    pWriter.write(out);
 
-	    final StringBuffer buffer =  new StringBuffer(SCGI.make(null, cmdText));
-	    
 	    OutputStream os = new BufferedOutputStream(connection.getOutputStream());
-	    os.write(buffer.toString().getBytes("ISO-8859-1"));
+	    os.write(SCGI.make(null, cmdText).getBytes("ISO-8859-1"));
 	    os.flush();
 
 	}

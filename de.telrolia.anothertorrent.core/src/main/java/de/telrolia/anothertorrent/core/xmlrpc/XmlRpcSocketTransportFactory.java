@@ -20,8 +20,7 @@ public class XmlRpcSocketTransportFactory implements XmlRpcTransportFactory {
 	public XmlRpcTransport getTransport() {
 		// Returns a new transport for each call. Each transport reads host and port from the
 		// client's config when it is constructed.
-		XmlRpcSocketTransport transport = new XmlRpcSocketTransport(client);
-		return transport;
+		return new XmlRpcSocketTransport(client);
 	}
 	
 }

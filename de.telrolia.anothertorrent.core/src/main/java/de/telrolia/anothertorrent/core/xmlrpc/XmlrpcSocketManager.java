@@ -40,18 +40,13 @@ public class XmlrpcSocketManager extends ConnectionManager {
 	public Object sendSimpleCommand( String cmd ) throws XmlRpcException {
 		if( !m_connected )
 			return null;
-		Object[] params = new Object[0];
-		Object result = null; 
-		result = client.execute(cmd, params);
-		return result;	
+		return client.execute(cmd, new Object[0]);
 	}
 	
 	@Override
 	public Object sendCommand( String cmd, Object[] params ) throws XmlRpcException {
 		if( !m_connected )
 			return null;
-		Object result = null; 
-		result = client.execute(cmd, params);
-		return result;
+		return client.execute(cmd, params);
 	}
 }
