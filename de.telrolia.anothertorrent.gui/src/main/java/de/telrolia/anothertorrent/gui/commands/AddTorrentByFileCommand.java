@@ -93,7 +93,7 @@ public class AddTorrentByFileCommand implements IHandler, PropertyChangeListener
 			// no active window or page the chain throws NullPointerException, which is treated as
 			// disabled.
 			if(serverView == null)
-				serverView = (ServerView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView("de.telrolia.anothertorrent.gui.views.ServerView");
+				serverView = (ServerView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView(ServerView.ID);
 			// Registered once so each serverChanged event is delivered only once.
 			if(!registeredWithServerView && serverView != null) {
 				serverView.addPropertyChangeListener(this);
@@ -121,7 +121,7 @@ public class AddTorrentByFileCommand implements IHandler, PropertyChangeListener
 
 	@Override
 	public void propertyChange(PropertyChangeEvent evt) {
-		if(evt.getSource() instanceof ServerView && evt.getPropertyName().equals("serverChanged")) {
+		if(evt.getSource() instanceof ServerView && evt.getPropertyName().equals(ServerView.P_SERVER)) {
 			for(IHandlerListener listener : this.listeners){
 				// Reports a change in enabled state only; the handled state stays the same.
 				HandlerEvent handlerEvent = new HandlerEvent(this, true, false);

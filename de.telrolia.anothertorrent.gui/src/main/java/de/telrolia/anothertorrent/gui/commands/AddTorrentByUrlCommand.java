@@ -106,7 +106,7 @@ public class AddTorrentByUrlCommand implements IHandler, PropertyChangeListener 
 	public boolean isEnabled() {
 		try {
 			if(serverView == null)
-				serverView = (ServerView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView("de.telrolia.anothertorrent.gui.views.ServerView");
+				serverView = (ServerView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView(ServerView.ID);
 			if(!registeredWithServerView && serverView != null) {
 				serverView.addPropertyChangeListener(this);
 				registeredWithServerView = true;
@@ -133,7 +133,7 @@ public class AddTorrentByUrlCommand implements IHandler, PropertyChangeListener 
 
 	@Override
 	public void propertyChange(PropertyChangeEvent evt) {
-		if(evt.getSource() instanceof ServerView && evt.getPropertyName().equals("serverChanged")) {
+		if(evt.getSource() instanceof ServerView && evt.getPropertyName().equals(ServerView.P_SERVER)) {
 			for(IHandlerListener listener : this.listeners){
 				HandlerEvent handlerEvent = new HandlerEvent(this, true, false);
 				listener.handlerChanged(handlerEvent);

@@ -71,7 +71,7 @@ public class DeleteServerCommand implements IHandler, PropertyChangeListener {
 		try {
 			// Lazy lookup. NullPointerException from a missing window or page counts as disabled.
 			if(serverView == null)
-				serverView = (ServerView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView("de.telrolia.anothertorrent.gui.views.ServerView");
+				serverView = (ServerView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView(ServerView.ID);
 			// Registered once so enablement updates arrive once per event.
 			if(!registeredWithServerView && serverView != null) {
 				serverView.addPropertyChangeListener(this);
@@ -99,7 +99,7 @@ public class DeleteServerCommand implements IHandler, PropertyChangeListener {
 
 	@Override
 	public void propertyChange(PropertyChangeEvent evt) {
-		if(evt.getSource() instanceof ServerView && evt.getPropertyName().equals("serverChanged")) {
+		if(evt.getSource() instanceof ServerView && evt.getPropertyName().equals(ServerView.P_SERVER)) {
 			for(IHandlerListener listener : this.listeners){
 				// Signals that enablement may have changed; handled state does not change.
 				HandlerEvent handlerEvent = new HandlerEvent(this, true, false);

@@ -62,7 +62,7 @@ public class EditServerCommand implements IHandler, PropertyChangeListener {
 		try {
 			// Lazy lookup. NullPointerException from a missing window or page counts as disabled.
 			if(serverView == null)
-				serverView = (ServerView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView("de.telrolia.anothertorrent.gui.views.ServerView");
+				serverView = (ServerView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView(ServerView.ID);
 			// Registered once so each serverChanged event reaches this handler once.
 			if(!registeredWithServerView && serverView != null) {
 				serverView.addPropertyChangeListener(this);
@@ -90,7 +90,7 @@ public class EditServerCommand implements IHandler, PropertyChangeListener {
 
 	@Override
 	public void propertyChange(PropertyChangeEvent evt) {
-		if(evt.getSource() instanceof ServerView && evt.getPropertyName().equals("serverChanged")) {
+		if(evt.getSource() instanceof ServerView && evt.getPropertyName().equals(ServerView.P_SERVER)) {
 			for(IHandlerListener listener : this.listeners){
 				// Signals a possible change in enablement only; the handled state stays the same.
 				HandlerEvent handlerEvent = new HandlerEvent(this, true, false);

@@ -69,7 +69,7 @@ public class FileSetPriorityCommand implements IHandler {
 			} catch (Exception e) {
 				// Server errors are logged to the plugin log and not rethrown, so execute still
 				// returns normally; the file keeps the priority the server has.
-				IStatus status = new Status(IStatus.ERROR, "de.telrolia.anothertorrent.gui", "Could not set file priority", e);
+				IStatus status = new Status(IStatus.ERROR, AnotherTorrentGui.PLUGIN_ID, "Could not set file priority", e);
 				AnotherTorrentGui.getDefault().getLog().log(status);
 				e.printStackTrace();
 				return null;

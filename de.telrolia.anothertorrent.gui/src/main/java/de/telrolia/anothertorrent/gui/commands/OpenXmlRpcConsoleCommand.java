@@ -75,7 +75,7 @@ public class OpenXmlRpcConsoleCommand implements IHandler, PropertyChangeListene
 				// console. Running this again for the same name shows and activates that same
 				// console.
 				cv = (ConsoleView) AnotherTorrentGui.getDefault().getWorkbench().getActiveWorkbenchWindow().
-						getActivePage().showView("de.telrolia.anothertorrent.gui.views.ConsoleView", server.getName(), IWorkbenchPage.VIEW_ACTIVATE);
+						getActivePage().showView(ConsoleView.ID, server.getName(), IWorkbenchPage.VIEW_ACTIVATE);
 				cv.setInput(server);
 			} catch (PartInitException e) {
 				e.printStackTrace();
@@ -91,7 +91,7 @@ public class OpenXmlRpcConsoleCommand implements IHandler, PropertyChangeListene
 	public boolean isEnabled() {
 		try {
 			if (serverView == null)
-				serverView= (ServerView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView("de.telrolia.anothertorrent.gui.views.ServerView");
+				serverView= (ServerView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView(ServerView.ID);
 			// The flag ensures this handler registers with the view only once, however often
 			// isEnabled is polled.
 			if (!registeredWithServerView && serverView != null) {
@@ -132,7 +132,7 @@ public class OpenXmlRpcConsoleCommand implements IHandler, PropertyChangeListene
 	 */
 	@Override
 	public void propertyChange(PropertyChangeEvent evt) {
-		if(evt.getSource() instanceof ServerView) if (evt.getPropertyName().equals("serverChanged")) {
+		if(evt.getSource() instanceof ServerView) if (evt.getPropertyName().equals(ServerView.P_SERVER)) {
 			for (IHandlerListener listener : listeners) {
 				// enabledChanged is true and handledChanged is false, so listeners query isEnabled
 				// again and pick up the new server selection.

@@ -79,7 +79,7 @@ public class SendConsoleToServerCommand implements IHandler {
 				// caught below, leaving result null.
 				result = server.getRTorrentManager().getXmlrpcManager().sendCommand(cmd, params);
 			} catch (Exception e) {
-				IStatus status = new Status(IStatus.ERROR, "de.telrolia.anothertorrent.gui", "Error executing command", e);
+				IStatus status = new Status(IStatus.ERROR, AnotherTorrentGui.PLUGIN_ID, "Error executing command", e);
 				AnotherTorrentGui.getDefault().getLog().log(status);
 				e.printStackTrace();
 			}
@@ -87,10 +87,9 @@ public class SendConsoleToServerCommand implements IHandler {
 			 * we walk this object array to print our result to the user. We have special formatting
 			 * for arrays.
 			 */
-			String retval = "";
 			// A failed call still reaches this line with a null result, which prints as a tab and
 			// a newline.
-			retval = walkArray(result, 0);
+			String retval = walkArray(result, 0);
 			((ConsoleView) event.getTrigger()).appendServerText(retval);
 			
 	

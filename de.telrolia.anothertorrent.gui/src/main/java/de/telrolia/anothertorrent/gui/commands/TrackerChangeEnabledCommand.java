@@ -67,7 +67,7 @@ public class TrackerChangeEnabledCommand implements IHandler {
 				// returns normally; the tracker keeps the state the server has.
 				t.getTorrent().getServer().getRTorrentManager().trackerSetEnabled(t.getTorrent().getHash(), t.getIndex(), val);
 			} catch (Exception e) {
-				IStatus status = new Status(IStatus.ERROR, "de.telrolia.anothertorrent.gui", "Could not set trackers enabled state", e);
+				IStatus status = new Status(IStatus.ERROR, AnotherTorrentGui.PLUGIN_ID, "Could not set trackers enabled state", e);
 				AnotherTorrentGui.getDefault().getLog().log(status);
 				e.printStackTrace();
 				return null;

@@ -1,5 +1,11 @@
 package de.telrolia.anothertorrent.gui.perspectives;
 
+import de.telrolia.anothertorrent.gui.views.ConsoleView;
+import de.telrolia.anothertorrent.gui.views.OverviewView;
+import de.telrolia.anothertorrent.gui.views.ServerView;
+import de.telrolia.anothertorrent.gui.views.TorrentDetailsView;
+import de.telrolia.anothertorrent.gui.views.TorrentListView;
+
 import org.eclipse.ui.IFolderLayout;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IPerspectiveFactory;
@@ -51,20 +57,20 @@ public class AnotherTorrentPerspective implements IPerspectiveFactory {
 		main = layout.createFolder(FOLDER_TORRENTLISTS_ID, IPageLayout.TOP, 
 				0.3f, editorArea);
 
-		server.addView("de.telrolia.anothertorrent.gui.views.ServerView");
+		server.addView(ServerView.ID);
 		
 		// The ":*" suffix matches any secondary id, so several instances, for example one console
 		// per server name, share one folder.
-		connected.addPlaceholder("de.telrolia.anothertorrent.gui.views.OverviewView:*"); //$NON-NLS-1$
-		details.addPlaceholder("de.telrolia.anothertorrent.gui.views.TorrentDetailsView:*"); //$NON-NLS-1$
-		details.addPlaceholder("de.telrolia.anothertorrent.gui.views.ConsoleView:*"); //$NON-NLS-1$
+		connected.addPlaceholder(OverviewView.ID + ":*"); //$NON-NLS-1$
+		details.addPlaceholder(TorrentDetailsView.ID + ":*"); //$NON-NLS-1$
+		details.addPlaceholder(ConsoleView.ID + ":*"); //$NON-NLS-1$
 		details.addPlaceholder("org.eclipse.pde.runtime.LogView");
-		main.addPlaceholder("de.telrolia.anothertorrent.gui.views.TorrentListView:*"); //$NON-NLS-1$
+		main.addPlaceholder(TorrentListView.ID + ":*"); //$NON-NLS-1$
 		
 		// The open-console command finds ServerView by id and is disabled without it, so the view
 		// can be neither closed nor moved.
-		layout.getViewLayout("de.telrolia.anothertorrent.gui.views.ServerView").setCloseable(false);
-		layout.getViewLayout("de.telrolia.anothertorrent.gui.views.ServerView").setMoveable(false);
+		layout.getViewLayout(ServerView.ID).setCloseable(false);
+		layout.getViewLayout(ServerView.ID).setMoveable(false);
 
 	}
 

@@ -30,15 +30,15 @@ public class PreferencePage extends FieldEditorPreferencePage implements
       updateIntervalListView.setValidRange(1, Integer.MAX_VALUE);
       addField(updateIntervalListView);
       
-      IntegerFieldEditor IntegerFieldEditor = new IntegerFieldEditor(PreferenceConstants.P_UPDATE_INTERVAL_SERVER_VIEW,"Update Interval for the Server Views (Seconds): ", getFieldEditorParent());
-      IntegerFieldEditor.setEmptyStringAllowed(false);
-      IntegerFieldEditor.setValidRange(1, Integer.MAX_VALUE);
-      addField(IntegerFieldEditor);
+      IntegerFieldEditor updateIntervalServerView = new IntegerFieldEditor(PreferenceConstants.P_UPDATE_INTERVAL_SERVER_VIEW,"Update Interval for the Server Views (Seconds): ", getFieldEditorParent());
+      updateIntervalServerView.setEmptyStringAllowed(false);
+      updateIntervalServerView.setValidRange(1, Integer.MAX_VALUE);
+      addField(updateIntervalServerView);
       
-      IntegerFieldEditor = new IntegerFieldEditor(PreferenceConstants.P_UPDATE_INTERVAL_DETAILS_VIEW,"Update Interval for the Torrent Details Views (Seconds): ", getFieldEditorParent());
-      IntegerFieldEditor.setEmptyStringAllowed(false);
-      IntegerFieldEditor.setValidRange(1, Integer.MAX_VALUE);
-      addField(IntegerFieldEditor);
+      IntegerFieldEditor updateIntervalDetailsView = new IntegerFieldEditor(PreferenceConstants.P_UPDATE_INTERVAL_DETAILS_VIEW,"Update Interval for the Torrent Details Views (Seconds): ", getFieldEditorParent());
+      updateIntervalDetailsView.setEmptyStringAllowed(false);
+      updateIntervalDetailsView.setValidRange(1, Integer.MAX_VALUE);
+      addField(updateIntervalDetailsView);
       
       // This editor has no validation; any text, including empty, is stored as is.
       addField(new StringFieldEditor(PreferenceConstants.P_IGNORE_VIEWS, "Ignore the following Views (Comma , seperated): ", getFieldEditorParent()));

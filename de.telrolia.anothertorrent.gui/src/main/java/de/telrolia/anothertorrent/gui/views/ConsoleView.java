@@ -2,6 +2,7 @@ package de.telrolia.anothertorrent.gui.views;
 
 import de.telrolia.anothertorrent.core.AnotherTorrentCore;
 import de.telrolia.anothertorrent.core.servers.Server;
+import de.telrolia.anothertorrent.gui.commands.SendConsoleToServerCommand;
 import de.telrolia.anothertorrent.gui.util.Util;
 
 import java.io.ByteArrayInputStream;
@@ -78,9 +79,7 @@ public class ConsoleView extends ViewPart {
          oOut = new ObjectOutputStream(os);
          oOut.writeObject(server);
          oOut.flush();
-         String tmp = Util.convertBytesToHex(os.toByteArray());
-         
-         memento.putString(STATE_SERVER,tmp);
+         memento.putString(STATE_SERVER, Util.convertBytesToHex(os.toByteArray()));
          
       } catch (IOException e) {
          e.printStackTrace();
@@ -151,13 +150,13 @@ public class ConsoleView extends ViewPart {
 	            // Enter runs the command; blank input is just cleared.
 	            if(e.keyCode == SWT.CR || e.keyCode == SWT.KEYPAD_CR) {
 	               if(txtUser.getText().trim().length() > 0) {
-	                  ICommandService scmd = (ICommandService) getSite().getService(ICommandService.class);
-	                  Command cmd = scmd.getCommand("de.telrolia.anothertorrent.gui.commands.SendConsoleToServerCommand");
+	                  ICommandService scmd = getSite().getService(ICommandService.class);
+	                  Command cmd = scmd.getCommand(SendConsoleToServerCommand.ID);
 	                  Map<String, String> params = new HashMap<String, String>();
-	                  params.put("commandParameter", txtUser.getText());
+	                  params.put(SendConsoleToServerCommand.P_COMMAND, txtUser.getText());
 	                  // Reads server directly, so pressing Enter before a server is set throws
 	                  // here.
-	                  params.put("serverParameter", server.getName());
+	                  params.put(SendConsoleToServerCommand.P_SERVER, server.getName());
 	                  
 	                  try {
 	                     ExecutionEvent event = new ExecutionEvent(null, params, me, null);

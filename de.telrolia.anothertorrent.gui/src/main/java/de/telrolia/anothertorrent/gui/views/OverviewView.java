@@ -3,6 +3,7 @@ package de.telrolia.anothertorrent.gui.views;
 import de.telrolia.anothertorrent.core.AnotherTorrentCore;
 import de.telrolia.anothertorrent.core.servers.Server;
 import de.telrolia.anothertorrent.gui.AnotherTorrentGui;
+import de.telrolia.anothertorrent.gui.preferences.PreferenceConstants;
 import de.telrolia.anothertorrent.gui.util.Util;
 import de.telrolia.anothertorrent.gui.views.Providers.OverviewViewContentProvider;
 import de.telrolia.anothertorrent.gui.views.Providers.OverviewViewLabelProvider;
@@ -100,8 +101,7 @@ public class OverviewView extends ViewPart {
 			oOut = new ObjectOutputStream(os);
 			oOut.writeObject(this.server);
 			oOut.flush();
-			String tmp = Util.convertBytesToHex(os.toByteArray());
-			memento.putString(STATE_SERVER, tmp);
+			memento.putString(STATE_SERVER, Util.convertBytesToHex(os.toByteArray()));
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -201,7 +201,7 @@ public class OverviewView extends ViewPart {
 							.getData());
 				} catch (Exception e) {
 					IStatus status = new Status(IStatus.ERROR,
-							"de.telrolia.anothertorrent.gui",
+							AnotherTorrentGui.PLUGIN_ID,
 							"Could not set upload rate", e);
 					AnotherTorrentGui.getDefault().getLog().log(status);
 					e.printStackTrace();
@@ -226,7 +226,7 @@ public class OverviewView extends ViewPart {
 							.getData());
 				} catch (Exception e) {
 					IStatus status = new Status(IStatus.ERROR,
-							"de.telrolia.anothertorrent.gui",
+							AnotherTorrentGui.PLUGIN_ID,
 							"Could not set download rate", e);
 					AnotherTorrentGui.getDefault().getLog().log(status);
 					e.printStackTrace();
@@ -381,16 +381,16 @@ public class OverviewView extends ViewPart {
 						try {
 							// Select Torrent List View and set it to the given
 							// selection
-							TorrentListView ov = (TorrentListView) AnotherTorrentGui
+							TorrentListView tlv = (TorrentListView) AnotherTorrentGui
 									.getDefault()
 									.getWorkbench()
 									.getActiveWorkbenchWindow()
 									.getActivePage()
 									.showView(
-											"de.telrolia.anothertorrent.gui.views.TorrentListView",
+											TorrentListView.ID,
 											OverviewView.this.server.getName(),
 											IWorkbenchPage.VIEW_ACTIVATE);
-							ov.setInput(new TorrentListViewInput(
+							tlv.setInput(new TorrentListViewInput(
 									OverviewView.this.server, viewName));
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -407,8 +407,7 @@ public class OverviewView extends ViewPart {
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
 				try {
-					// -1 means the amount of work is unknown.
-					monitor.beginTask("ServerView Updating Data", -1);
+					monitor.beginTask("ServerView Updating Data", IProgressMonitor.UNKNOWN);
 					if (OverviewView.this.server != null)
 						OverviewView.this.server.updateGlobalStats();
 					// Widgets may only be touched on the UI thread, so the stats fetch stays in
@@ -419,7 +418,7 @@ public class OverviewView extends ViewPart {
 						@Override
 						public IStatus runInUIThread(IProgressMonitor monitor) {
 							try {
-								monitor.beginTask("ServerView Updating GUI", -1);
+								monitor.beginTask("ServerView Updating GUI", IProgressMonitor.UNKNOWN);
 								updateServerInfo();
 								monitor.done();
 							} catch (Exception e) {
@@ -441,7 +440,7 @@ public class OverviewView extends ViewPart {
 					OverviewView.this.timer.schedule(AnotherTorrentGui
 							.getDefault()
 							.getPreferenceStore()
-							.getInt("integerUpdateIntervalServerView") * 1000);
+							.getInt(PreferenceConstants.P_UPDATE_INTERVAL_SERVER_VIEW) * 1000);
 				return Status.OK_STATUS;
 			}
 

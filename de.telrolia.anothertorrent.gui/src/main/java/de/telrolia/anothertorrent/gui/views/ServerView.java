@@ -3,6 +3,10 @@ package de.telrolia.anothertorrent.gui.views;
 import de.telrolia.anothertorrent.core.AnotherTorrentCore;
 import de.telrolia.anothertorrent.core.servers.Server;
 import de.telrolia.anothertorrent.gui.AnotherTorrentGui;
+import de.telrolia.anothertorrent.gui.commands.AddServerCommand;
+import de.telrolia.anothertorrent.gui.commands.DeleteServerCommand;
+import de.telrolia.anothertorrent.gui.commands.EditServerCommand;
+import de.telrolia.anothertorrent.gui.commands.OpenXmlRpcConsoleCommand;
 import de.telrolia.anothertorrent.gui.views.Providers.ServerViewContentProvider;
 import de.telrolia.anothertorrent.gui.views.Providers.ServerViewLabelProvider;
 
@@ -131,7 +135,7 @@ public class ServerView extends ViewPart implements Serializable {
 									.getActiveWorkbenchWindow()
 									.getActivePage()
 									.showView(
-											"de.telrolia.anothertorrent.gui.views.OverviewView",
+											OverviewView.ID,
 											srv.getName(),
 											IWorkbenchPage.VIEW_ACTIVATE);
 							ov.setInput(srv);
@@ -179,10 +183,10 @@ public class ServerView extends ViewPart implements Serializable {
 			}
 
 			public void widgetSelected(SelectionEvent e) {
-				ICommandService service = (ICommandService) getSite()
+				ICommandService service = getSite()
 						.getService(ICommandService.class);
 				Command cmd = service
-						.getCommand("de.telrolia.anothertorrent.gui.commands.AddServerCommand");
+						.getCommand(AddServerCommand.ID);
 				// Commands run with an empty parameter map and no trigger or application context.
 				ExecutionEvent event = new ExecutionEvent(cmd,
 						new HashMap<Object, Object>(), null, null);
@@ -212,10 +216,10 @@ public class ServerView extends ViewPart implements Serializable {
 					IStructuredSelection sel = (IStructuredSelection) ServerView.this.viewer
 							.getSelection();
 					if (sel.getFirstElement() instanceof Server) {
-						ICommandService service = (ICommandService) getSite()
+						ICommandService service = getSite()
 								.getService(ICommandService.class);
 						Command cmd = service
-								.getCommand("de.telrolia.anothertorrent.gui.commands.EditServerCommand");
+								.getCommand(EditServerCommand.ID);
 						ExecutionEvent event = new ExecutionEvent(cmd,
 								new HashMap<Object, Object>(), null, null);
 						try {
@@ -244,10 +248,10 @@ public class ServerView extends ViewPart implements Serializable {
 					IStructuredSelection sel = (IStructuredSelection) ServerView.this.viewer
 							.getSelection();
 					if (sel.getFirstElement() instanceof Server) {
-						ICommandService service = (ICommandService) getSite()
+						ICommandService service = getSite()
 								.getService(ICommandService.class);
 						Command cmd = service
-								.getCommand("de.telrolia.anothertorrent.gui.commands.DeleteServerCommand");
+								.getCommand(DeleteServerCommand.ID);
 						ExecutionEvent event = new ExecutionEvent(cmd,
 								new HashMap<Object, Object>(), null, null);
 						try {
@@ -276,10 +280,10 @@ public class ServerView extends ViewPart implements Serializable {
 					IStructuredSelection sel = (IStructuredSelection) ServerView.this.viewer
 							.getSelection();
 					if (sel.getFirstElement() instanceof Server) {
-						ICommandService service = (ICommandService) getSite()
+						ICommandService service = getSite()
 								.getService(ICommandService.class);
 						Command cmd = service
-								.getCommand("de.telrolia.anothertorrent.gui.commands.OpenXmlRpcConsoleCommand");
+								.getCommand(OpenXmlRpcConsoleCommand.ID);
 						ExecutionEvent event = new ExecutionEvent(cmd,
 								new HashMap<Object, Object>(), null, null);
 						try {

@@ -7,6 +7,9 @@ import de.telrolia.anothertorrent.core.rtorrent.Torrent;
 import de.telrolia.anothertorrent.core.rtorrent.Tracker;
 import de.telrolia.anothertorrent.core.servers.Server;
 import de.telrolia.anothertorrent.gui.AnotherTorrentGui;
+import de.telrolia.anothertorrent.gui.commands.FileSetPriorityCommand;
+import de.telrolia.anothertorrent.gui.commands.TrackerChangeEnabledCommand;
+import de.telrolia.anothertorrent.gui.preferences.PreferenceConstants;
 import de.telrolia.anothertorrent.gui.util.Util;
 import de.telrolia.anothertorrent.gui.views.Providers.FilesTableContentProvider;
 import de.telrolia.anothertorrent.gui.views.Providers.FilesTableLabelProvider;
@@ -124,8 +127,7 @@ public class TorrentDetailsView extends ViewPart {
 			oOut.flush();
 			
 			// Hex doubles the length: a 300-byte stream becomes a 600-character string.
-			String tmp = Util.convertBytesToHex(os.toByteArray());
-			memento.putString(STATE_INPUT, tmp);
+			memento.putString(STATE_INPUT, Util.convertBytesToHex(os.toByteArray()));
 			
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -238,13 +240,13 @@ public class TorrentDetailsView extends ViewPart {
 
 				// The preference is in seconds and Job.schedule takes milliseconds: a setting of 5
 				// gives a 5000 ms delay.
-				timer.schedule(AnotherTorrentGui.getDefault().getPreferenceStore().getInt("integerUpdateIntervalDetailsView") * 1000);
+				timer.schedule(AnotherTorrentGui.getDefault().getPreferenceStore().getInt(PreferenceConstants.P_UPDATE_INTERVAL_DETAILS_VIEW) * 1000);
 			}
 			catch(Exception e)
 			{
 				// Any failure while loading is logged to the plug-in log; the timer is then not
 				// rescheduled, so refreshing stays stopped until the next setInput.
-				IStatus status = new Status(IStatus.ERROR, "de.telrolia.anothertorrent.gui", "Could not set input on TorrentDetailsView", e);
+				IStatus status = new Status(IStatus.ERROR, AnotherTorrentGui.PLUGIN_ID, "Could not set input on TorrentDetailsView", e);
 				AnotherTorrentGui.getDefault().getLog().log(status);
 				
 				e.printStackTrace();
@@ -335,7 +337,7 @@ public class TorrentDetailsView extends ViewPart {
 				{
 					// A failed update is logged and the GUI refresh and rescheduling still happen,
 					// so one failed poll does not stop later ones.
-					IStatus status = new Status(IStatus.ERROR, "de.telrolia.anothertorrent.gui", "Could not update Torrent Details Data", e);
+					IStatus status = new Status(IStatus.ERROR, AnotherTorrentGui.PLUGIN_ID, "Could not update Torrent Details Data", e);
 					AnotherTorrentGui.getDefault().getLog().log(status);
 					
 					e.printStackTrace();
@@ -377,7 +379,7 @@ public class TorrentDetailsView extends ViewPart {
 				// re-read each time, so preference changes apply from the next tick. A run that
 				// dispose cancelled ends it.
 				if (!monitor.isCanceled())
-					timer.schedule(AnotherTorrentGui.getDefault().getPreferenceStore().getInt("integerUpdateIntervalDetailsView") * 1000);
+					timer.schedule(AnotherTorrentGui.getDefault().getPreferenceStore().getInt(PreferenceConstants.P_UPDATE_INTERVAL_DETAILS_VIEW) * 1000);
 
 				monitor.done();
 				
@@ -495,12 +497,12 @@ public class TorrentDetailsView extends ViewPart {
 				{
 					for (Iterator<File> it = sel.iterator(); it.hasNext(); )
 					{
-						File t = it.next();
-						ICommandService scmd = (ICommandService)getSite().getService(ICommandService.class);
-						Command cmd = scmd.getCommand("de.telrolia.anothertorrent.gui.commands.FileSetPriorityCommand");
+						File f = it.next();
+						ICommandService scmd = getSite().getService(ICommandService.class);
+						Command cmd = scmd.getCommand(FileSetPriorityCommand.ID);
 						Map<String, String> params = new HashMap<String, String>();
-						params.put("priorityParameter", "0");
-						ExecutionEvent event = new ExecutionEvent(null, params, t, null);
+						params.put(FileSetPriorityCommand.P_PRIORITY, "0");
+						ExecutionEvent event = new ExecutionEvent(null, params, f, null);
 						try {
 							// executeWithChecks honours the command's enabled and handled state; a
 							// failure for one file is printed and the loop continues with the
@@ -528,12 +530,12 @@ public class TorrentDetailsView extends ViewPart {
 				{
 					for (Iterator<File> it = sel.iterator(); it.hasNext(); )
 					{
-						File t = it.next();
-						ICommandService scmd = (ICommandService)getSite().getService(ICommandService.class);
-						Command cmd = scmd.getCommand("de.telrolia.anothertorrent.gui.commands.FileSetPriorityCommand");
+						File f = it.next();
+						ICommandService scmd = getSite().getService(ICommandService.class);
+						Command cmd = scmd.getCommand(FileSetPriorityCommand.ID);
 						Map<String, String> params = new HashMap<String, String>();
-						params.put("priorityParameter", "1");
-						ExecutionEvent event = new ExecutionEvent(null, params, t, null);
+						params.put(FileSetPriorityCommand.P_PRIORITY, "1");
+						ExecutionEvent event = new ExecutionEvent(null, params, f, null);
 						try {
 							cmd.executeWithChecks(event);
 						} catch (Exception e1) {
@@ -558,12 +560,12 @@ public class TorrentDetailsView extends ViewPart {
 				{
 					for (Iterator<File> it = sel.iterator(); it.hasNext(); )
 					{
-						File t = it.next();
-						ICommandService scmd = (ICommandService)getSite().getService(ICommandService.class);
-						Command cmd = scmd.getCommand("de.telrolia.anothertorrent.gui.commands.FileSetPriorityCommand");
+						File f = it.next();
+						ICommandService scmd = getSite().getService(ICommandService.class);
+						Command cmd = scmd.getCommand(FileSetPriorityCommand.ID);
 						Map<String, String> params = new HashMap<String, String>();
-						params.put("priorityParameter", "2");
-						ExecutionEvent event = new ExecutionEvent(null, params, t, null);
+						params.put(FileSetPriorityCommand.P_PRIORITY, "2");
+						ExecutionEvent event = new ExecutionEvent(null, params, f, null);
 						try {
 							cmd.executeWithChecks(event);
 						} catch (Exception e1) {
@@ -626,16 +628,16 @@ public class TorrentDetailsView extends ViewPart {
 				
 				@Override
 				protected int doCompare(Viewer v, Object e1, Object e2) {
-					File t1 = (File)e1;
-					File t2 = (File)e2;
+					File f1 = (File)e1;
+					File f2 = (File)e2;
 					// Size, Done and Priority compare their values, so that e.g. a size of 900
 					// bytes sorts before 2 MB; other columns compare their displayed text.
 					if (prop.equals("Size"))
-							return t1.getSize_bytes().compareTo(t2.getSize_bytes());
+							return f1.getSize_bytes().compareTo(f2.getSize_bytes());
 					else if (prop.equals("Done"))
-						return t1.getDonePercent().compareTo(t2.getDonePercent());
+						return f1.getDonePercent().compareTo(f2.getDonePercent());
 					else if (prop.equals("Priority"))
-						return t1.getPriority().compareTo(t2.getPriority());
+						return f1.getPriority().compareTo(f2.getPriority());
 					
 					// Text comparison is case-sensitive and lexical, so numbers in these columns
 					// sort as strings, e.g. "10" before "9".
@@ -646,7 +648,7 @@ public class TorrentDetailsView extends ViewPart {
 					return (s1.compareTo(s2));
 				}
 			};
-			cSorter.setSorter(cSorter, 1);
+			cSorter.setSorter(cSorter, TableColumnSorter.ASC);
 			nextColIdx++;
 		}
 		tableFiles.setContentProvider(new FilesTableContentProvider());
@@ -670,12 +672,12 @@ public class TorrentDetailsView extends ViewPart {
 				{
 					for (Iterator<File> it = sel.iterator(); it.hasNext(); )
 					{
-						File t = it.next();
-						ICommandService scmd = (ICommandService)getSite().getService(ICommandService.class);
-						Command cmd = scmd.getCommand("de.telrolia.anothertorrent.gui.commands.FileSetPriorityCommand");
+						File f = it.next();
+						ICommandService scmd = getSite().getService(ICommandService.class);
+						Command cmd = scmd.getCommand(FileSetPriorityCommand.ID);
 						Map<String, String> params = new HashMap<String, String>();
-						params.put("priorityParameter", "0");
-						ExecutionEvent event = new ExecutionEvent(null, params, t, null);
+						params.put(FileSetPriorityCommand.P_PRIORITY, "0");
+						ExecutionEvent event = new ExecutionEvent(null, params, f, null);
 						try {
 							cmd.executeWithChecks(event);
 						} catch (Exception e1) {
@@ -701,12 +703,12 @@ public class TorrentDetailsView extends ViewPart {
 				{
 					for (Iterator<File> it = sel.iterator(); it.hasNext(); )
 					{
-						File t = it.next();
-						ICommandService scmd = (ICommandService)getSite().getService(ICommandService.class);
-						Command cmd = scmd.getCommand("de.telrolia.anothertorrent.gui.commands.FileSetPriorityCommand");
+						File f = it.next();
+						ICommandService scmd = getSite().getService(ICommandService.class);
+						Command cmd = scmd.getCommand(FileSetPriorityCommand.ID);
 						Map<String, String> params = new HashMap<String, String>();
-						params.put("priorityParameter", "1");
-						ExecutionEvent event = new ExecutionEvent(null, params, t, null);
+						params.put(FileSetPriorityCommand.P_PRIORITY, "1");
+						ExecutionEvent event = new ExecutionEvent(null, params, f, null);
 						try {
 							cmd.executeWithChecks(event);
 						} catch (Exception e1) {
@@ -732,12 +734,12 @@ public class TorrentDetailsView extends ViewPart {
 				{
 					for (Iterator<File> it = sel.iterator(); it.hasNext(); )
 					{
-						File t = it.next();
-						ICommandService scmd = (ICommandService)getSite().getService(ICommandService.class);
-						Command cmd = scmd.getCommand("de.telrolia.anothertorrent.gui.commands.FileSetPriorityCommand");
+						File f = it.next();
+						ICommandService scmd = getSite().getService(ICommandService.class);
+						Command cmd = scmd.getCommand(FileSetPriorityCommand.ID);
 						Map<String, String> params = new HashMap<String, String>();
-						params.put("priorityParameter", "2");
-						ExecutionEvent event = new ExecutionEvent(null, params, t, null);
+						params.put(FileSetPriorityCommand.P_PRIORITY, "2");
+						ExecutionEvent event = new ExecutionEvent(null, params, f, null);
 						try {
 							cmd.executeWithChecks(event);
 						} catch (Exception e1) {
@@ -777,16 +779,16 @@ public class TorrentDetailsView extends ViewPart {
 				
 				@Override
 				protected int doCompare(Viewer v, Object e1, Object e2) {
-					Peer t1 = (Peer)e1;
-					Peer t2 = (Peer)e2;
+					Peer p1 = (Peer)e1;
+					Peer p2 = (Peer)e2;
 					// Complete, Download and Upload compare their values; every other peer column
 					// sorts by its displayed text.
 					if (prop.equals("Complete"))
-							return t1.getCompleted_percent().compareTo(t2.getCompleted_percent());
+							return p1.getCompleted_percent().compareTo(p2.getCompleted_percent());
 					else if (prop.equals("Download"))
-						return t1.getDown_rate().compareTo(t2.getDown_rate());
+						return p1.getDown_rate().compareTo(p2.getDown_rate());
 					else if (prop.equals("Upload"))
-						return t1.getUp_rate().compareTo(t2.getUp_rate());
+						return p1.getUp_rate().compareTo(p2.getUp_rate());
 					
 					ITableLabelProvider lp = (ITableLabelProvider)tablePeers.getLabelProvider();
 					String s1 = lp.getColumnText(e1, colIdx);
@@ -795,7 +797,7 @@ public class TorrentDetailsView extends ViewPart {
 					return (s1.compareTo(s2));
 				}
 			};
-			cSorter.setSorter(cSorter, 1);
+			cSorter.setSorter(cSorter, TableColumnSorter.ASC);
 			nextColIdx++;
 		}
 		tablePeers.setContentProvider(new PeersTableContentProvider());
@@ -829,10 +831,10 @@ public class TorrentDetailsView extends ViewPart {
 					for (Iterator<Tracker> it = sel.iterator(); it.hasNext(); )
 					{
 						Tracker t = it.next();
-						ICommandService scmd = (ICommandService)getSite().getService(ICommandService.class);
-						Command cmd = scmd.getCommand("de.telrolia.anothertorrent.gui.commands.TrackerChangeEnabledCommand");
+						ICommandService scmd = getSite().getService(ICommandService.class);
+						Command cmd = scmd.getCommand(TrackerChangeEnabledCommand.ID);
 						Map<String, String> params = new HashMap<String, String>();
-						params.put("enabledParameter", "0");
+						params.put(TrackerChangeEnabledCommand.P_ENABLED, "0");
 						ExecutionEvent event = new ExecutionEvent(null, params, t, null);
 						try {
 							cmd.executeWithChecks(event);
@@ -859,10 +861,10 @@ public class TorrentDetailsView extends ViewPart {
 					for (Iterator<Tracker> it = sel.iterator(); it.hasNext(); )
 					{
 						Tracker t = it.next();
-						ICommandService scmd = (ICommandService)getSite().getService(ICommandService.class);
-						Command cmd = scmd.getCommand("de.telrolia.anothertorrent.gui.commands.TrackerChangeEnabledCommand");
+						ICommandService scmd = getSite().getService(ICommandService.class);
+						Command cmd = scmd.getCommand(TrackerChangeEnabledCommand.ID);
 						Map<String, String> params = new HashMap<String, String>();
-						params.put("enabledParameter", "1");
+						params.put(TrackerChangeEnabledCommand.P_ENABLED, "1");
 						ExecutionEvent event = new ExecutionEvent(null, params, t, null);
 						try {
 							cmd.executeWithChecks(event);
@@ -928,7 +930,7 @@ public class TorrentDetailsView extends ViewPart {
 					return (s1.compareTo(s2));
 				}
 			};
-			cSorter.setSorter(cSorter, 1);
+			cSorter.setSorter(cSorter, TableColumnSorter.ASC);
 			nextColIdx++;
 		}
 		tableTracker.setContentProvider(new TrackerTableContentProvider());
@@ -953,10 +955,10 @@ public class TorrentDetailsView extends ViewPart {
 					for (Iterator<Tracker> it = sel.iterator(); it.hasNext(); )
 					{
 						Tracker t = it.next();
-						ICommandService scmd = (ICommandService)getSite().getService(ICommandService.class);
-						Command cmd = scmd.getCommand("de.telrolia.anothertorrent.gui.commands.TrackerChangeEnabledCommand");
+						ICommandService scmd = getSite().getService(ICommandService.class);
+						Command cmd = scmd.getCommand(TrackerChangeEnabledCommand.ID);
 						Map<String, String> params = new HashMap<String, String>();
-						params.put("enabledParameter", "0");
+						params.put(TrackerChangeEnabledCommand.P_ENABLED, "0");
 						ExecutionEvent event = new ExecutionEvent(null, params, t, null);
 						try {
 							cmd.executeWithChecks(event);
@@ -984,10 +986,10 @@ public class TorrentDetailsView extends ViewPart {
 					for (Iterator<Tracker> it = sel.iterator(); it.hasNext(); )
 					{
 						Tracker t = it.next();
-						ICommandService scmd = (ICommandService)getSite().getService(ICommandService.class);
-						Command cmd = scmd.getCommand("de.telrolia.anothertorrent.gui.commands.TrackerChangeEnabledCommand");
+						ICommandService scmd = getSite().getService(ICommandService.class);
+						Command cmd = scmd.getCommand(TrackerChangeEnabledCommand.ID);
 						Map<String, String> params = new HashMap<String, String>();
-						params.put("enabledParameter", "1");
+						params.put(TrackerChangeEnabledCommand.P_ENABLED, "1");
 						ExecutionEvent event = new ExecutionEvent(null, params, t, null);
 						try {
 							cmd.executeWithChecks(event);

@@ -4,6 +4,12 @@ import de.telrolia.anothertorrent.core.AnotherTorrentCore;
 import de.telrolia.anothertorrent.core.rtorrent.Torrent;
 import de.telrolia.anothertorrent.core.rtorrent.View;
 import de.telrolia.anothertorrent.gui.AnotherTorrentGui;
+import de.telrolia.anothertorrent.gui.commands.ChangeTorrentPriorityCommand;
+import de.telrolia.anothertorrent.gui.commands.DeleteTorrentCommand;
+import de.telrolia.anothertorrent.gui.commands.StartTorrentCommand;
+import de.telrolia.anothertorrent.gui.commands.StopTorrentCommand;
+import de.telrolia.anothertorrent.gui.commands.TorrentRehashCommand;
+import de.telrolia.anothertorrent.gui.preferences.PreferenceConstants;
 import de.telrolia.anothertorrent.gui.util.Util;
 import de.telrolia.anothertorrent.gui.views.Providers.TableColumnSorter;
 import de.telrolia.anothertorrent.gui.views.Providers.TorrentDetailsViewInput;
@@ -132,8 +138,7 @@ public class TorrentListView extends ViewPart {
             oOut.flush();
             // IMemento stores only strings, so the serialized bytes are written as a hex string.
             // init reverses this with the matching hex decoder under the same key.
-            String tmp = Util.convertBytesToHex(os.toByteArray());
-            memento.putString(STATE_INPUT, tmp);
+            memento.putString(STATE_INPUT, Util.convertBytesToHex(os.toByteArray()));
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -208,7 +213,7 @@ public class TorrentListView extends ViewPart {
 
                 this.timer.schedule(this.timerInterval);
             } catch (Exception e) {
-                IStatus status = new Status(IStatus.ERROR, "de.telrolia.anothertorrent.gui", "Could not set input on TorrentListView", e);
+                IStatus status = new Status(IStatus.ERROR, AnotherTorrentGui.PLUGIN_ID, "Could not set input on TorrentListView", e);
                 AnotherTorrentGui.getDefault().getLog().log(status);
                 e.printStackTrace();
             }
@@ -239,17 +244,17 @@ public class TorrentListView extends ViewPart {
                     // logged and the loop goes on with the rest.
                     Iterator<Torrent> it = sel.iterator();
                     while (it.hasNext()) {
-                        Torrent t = (Torrent)it.next();
+                        Torrent t = it.next();
                         try {
-                            ICommandService scmd = (ICommandService)getSite().getService(ICommandService.class);
-                            Command cmd = scmd.getCommand("de.telrolia.anothertorrent.gui.commands.DeleteTorrentCommand");
+                            ICommandService scmd = getSite().getService(ICommandService.class);
+                            Command cmd = scmd.getCommand(DeleteTorrentCommand.ID);
                             Map<String, String> params = new HashMap<String, String>();
                             // The torrent is passed as the application context of the event. The
                             // command gets no other parameters.
                             ExecutionEvent event = new ExecutionEvent(null, params, t, null);
                             cmd.executeWithChecks(event);
                         } catch (Exception e1) {
-                            IStatus status = new Status(IStatus.ERROR, "de.telrolia.anothertorrent.gui", "Could not delete torrent", e1);
+                            IStatus status = new Status(IStatus.ERROR, AnotherTorrentGui.PLUGIN_ID, "Could not delete torrent", e1);
                             AnotherTorrentGui.getDefault().getLog().log(status);
                             e1.printStackTrace();
                         }
@@ -272,15 +277,15 @@ public class TorrentListView extends ViewPart {
                 if (!sel.isEmpty()) {
                     Iterator<Torrent> it = sel.iterator();
                     while (it.hasNext()) {
-                        Torrent t = (Torrent)it.next();
+                        Torrent t = it.next();
                         try {
-                            ICommandService scmd = (ICommandService)getSite().getService(ICommandService.class);
-                            Command cmd = scmd.getCommand("de.telrolia.anothertorrent.gui.commands.StopTorrentCommand");
+                            ICommandService scmd = getSite().getService(ICommandService.class);
+                            Command cmd = scmd.getCommand(StopTorrentCommand.ID);
                             Map<String, String> params = new HashMap<String, String>();
                             ExecutionEvent event = new ExecutionEvent(null, params, t, null);
                             cmd.executeWithChecks(event);
                         } catch (Exception e1) {
-                            IStatus status = new Status(IStatus.ERROR, "de.telrolia.anothertorrent.gui", "Could not stop torrent", e1);
+                            IStatus status = new Status(IStatus.ERROR, AnotherTorrentGui.PLUGIN_ID, "Could not stop torrent", e1);
                             AnotherTorrentGui.getDefault().getLog().log(status);
                             e1.printStackTrace();
                         }
@@ -303,15 +308,15 @@ public class TorrentListView extends ViewPart {
                 if (!sel.isEmpty()) {
                     Iterator<Torrent> it = sel.iterator();
                     while (it.hasNext()) {
-                        Torrent t = (Torrent)it.next();
+                        Torrent t = it.next();
                         try {
-                            ICommandService scmd = (ICommandService)getSite().getService(ICommandService.class);
-                            Command cmd = scmd.getCommand("de.telrolia.anothertorrent.gui.commands.StartTorrentCommand");
+                            ICommandService scmd = getSite().getService(ICommandService.class);
+                            Command cmd = scmd.getCommand(StartTorrentCommand.ID);
                             Map<String, String> params = new HashMap<String, String>();
                             ExecutionEvent event = new ExecutionEvent(null, params, t, null);
                             cmd.executeWithChecks(event);
                         } catch (Exception e1) {
-                            IStatus status = new Status(IStatus.ERROR, "de.telrolia.anothertorrent.gui", "Could not start torrent", e1);
+                            IStatus status = new Status(IStatus.ERROR, AnotherTorrentGui.PLUGIN_ID, "Could not start torrent", e1);
                             AnotherTorrentGui.getDefault().getLog().log(status);
                             e1.printStackTrace();
                         }
@@ -335,15 +340,15 @@ public class TorrentListView extends ViewPart {
                 if (!sel.isEmpty()) {
                     Iterator<Torrent> it = sel.iterator();
                     while (it.hasNext()) {
-                        Torrent t = (Torrent)it.next();
+                        Torrent t = it.next();
                         try {
-                            ICommandService scmd = (ICommandService)getSite().getService(ICommandService.class);
-                            Command cmd = scmd.getCommand("de.telrolia.anothertorrent.gui.commands.TorrentRehashCommand");
+                            ICommandService scmd = getSite().getService(ICommandService.class);
+                            Command cmd = scmd.getCommand(TorrentRehashCommand.ID);
                             Map<String, String> params = new HashMap<String, String>();
                             ExecutionEvent event = new ExecutionEvent(null, params, t, null);
                             cmd.executeWithChecks(event);
                         } catch (Exception e1) {
-                            IStatus status = new Status(IStatus.ERROR, "de.telrolia.anothertorrent.gui", "Could not rehash torrent", e1);
+                            IStatus status = new Status(IStatus.ERROR, AnotherTorrentGui.PLUGIN_ID, "Could not rehash torrent", e1);
                             AnotherTorrentGui.getDefault().getLog().log(status);
                             e1.printStackTrace();
                         }
@@ -370,14 +375,14 @@ public class TorrentListView extends ViewPart {
                 if (!sel.isEmpty()) {
                     Iterator<Torrent> it = sel.iterator();
                     while (it.hasNext()) {
-                        Torrent t = (Torrent)it.next();
-                        ICommandService scmd = (ICommandService)getSite().getService(ICommandService.class);
-                        Command cmd = scmd.getCommand("de.telrolia.anothertorrent.gui.commands.ChangeTorrentPriorityCommand");
+                        Torrent t = it.next();
+                        ICommandService scmd = getSite().getService(ICommandService.class);
+                        Command cmd = scmd.getCommand(ChangeTorrentPriorityCommand.ID);
                         Map<String, String> params = new HashMap<String, String>();
                         // The priority goes in as a string parameter: 0 for Off, 1 Low, 2 Normal,
                         // 3 High, matching the menu texts. Failures here are only printed to the
                         // console.
-                        params.put("priorityParameter", "0");
+                        params.put(ChangeTorrentPriorityCommand.P_PRIORITY, "0");
                         ExecutionEvent event = new ExecutionEvent(null, params, t, null);
                         try {
                             cmd.executeWithChecks(event);
@@ -400,11 +405,11 @@ public class TorrentListView extends ViewPart {
                 if (!sel.isEmpty()) {
                     Iterator<Torrent> it = sel.iterator();
                     while (it.hasNext()) {
-                        Torrent t = (Torrent)it.next();
-                        ICommandService scmd = (ICommandService)getSite().getService(ICommandService.class);
-                        Command cmd = scmd.getCommand("de.telrolia.anothertorrent.gui.commands.ChangeTorrentPriorityCommand");
+                        Torrent t = it.next();
+                        ICommandService scmd = getSite().getService(ICommandService.class);
+                        Command cmd = scmd.getCommand(ChangeTorrentPriorityCommand.ID);
                         Map<String, String> params = new HashMap<String, String>();
-                        params.put("priorityParameter", "1");
+                        params.put(ChangeTorrentPriorityCommand.P_PRIORITY, "1");
                         ExecutionEvent event = new ExecutionEvent(null, params, t, null);
                         try {
                             cmd.executeWithChecks(event);
@@ -427,11 +432,11 @@ public class TorrentListView extends ViewPart {
                 if (!sel.isEmpty()) {
                     Iterator<Torrent> it = sel.iterator();
                     while (it.hasNext()) {
-                        Torrent t = (Torrent)it.next();
-                        ICommandService scmd = (ICommandService)getSite().getService(ICommandService.class);
-                        Command cmd = scmd.getCommand("de.telrolia.anothertorrent.gui.commands.ChangeTorrentPriorityCommand");
+                        Torrent t = it.next();
+                        ICommandService scmd = getSite().getService(ICommandService.class);
+                        Command cmd = scmd.getCommand(ChangeTorrentPriorityCommand.ID);
                         Map<String, String> params = new HashMap<String, String>();
-                        params.put("priorityParameter", "2");
+                        params.put(ChangeTorrentPriorityCommand.P_PRIORITY, "2");
                         ExecutionEvent event = new ExecutionEvent(null, params, t, null);
                         try {
                             cmd.executeWithChecks(event);
@@ -454,11 +459,11 @@ public class TorrentListView extends ViewPart {
                 if (!sel.isEmpty()) {
                     Iterator<Torrent> it = sel.iterator();
                     while (it.hasNext()) {
-                        Torrent t = (Torrent)it.next();
-                        ICommandService scmd = (ICommandService)getSite().getService(ICommandService.class);
-                        Command cmd = scmd.getCommand("de.telrolia.anothertorrent.gui.commands.ChangeTorrentPriorityCommand");
+                        Torrent t = it.next();
+                        ICommandService scmd = getSite().getService(ICommandService.class);
+                        Command cmd = scmd.getCommand(ChangeTorrentPriorityCommand.ID);
                         Map<String, String> params = new HashMap<String, String>();
-                        params.put("priorityParameter", "3");
+                        params.put(ChangeTorrentPriorityCommand.P_PRIORITY, "3");
                         ExecutionEvent event = new ExecutionEvent(null, params, t, null);
                         try {
                             cmd.executeWithChecks(event);
@@ -602,7 +607,7 @@ public class TorrentListView extends ViewPart {
                     }
                 }
             };
-            cSorter.setSorter(cSorter, 1);
+            cSorter.setSorter(cSorter, TableColumnSorter.ASC);
             
             i++;
         }
@@ -622,7 +627,7 @@ public class TorrentListView extends ViewPart {
                             // The torrent name is the secondary id, so each torrent gets its own
                             // details view instance. Double-clicking the same torrent again brings
                             // back that instance.
-                            TorrentDetailsView tv = (TorrentDetailsView)AnotherTorrentGui.getDefault().getWorkbench().getActiveWorkbenchWindow().getActivePage().showView("de.telrolia.anothertorrent.gui.views.TorrentDetailsView", t.getName(), IWorkbenchPage.VIEW_ACTIVATE);
+                            TorrentDetailsView tv = (TorrentDetailsView)AnotherTorrentGui.getDefault().getWorkbench().getActiveWorkbenchWindow().getActivePage().showView(TorrentDetailsView.ID, t.getName(), IWorkbenchPage.VIEW_ACTIVATE);
                             // The details view is bound to the same server as this list.
                             tv.setInput(new TorrentDetailsViewInput(m_input.getServer(), t));                        
                         } catch (Exception e) {
@@ -645,15 +650,15 @@ public class TorrentListView extends ViewPart {
                 if (!sel.isEmpty()) {
                     Iterator<Torrent> it = sel.iterator();
                     while (it.hasNext()) {
-                        Torrent t = (Torrent)it.next();
+                        Torrent t = it.next();
                         try {
-                            ICommandService scmd = (ICommandService)getSite().getService(ICommandService.class);
-                            Command cmd = scmd.getCommand("de.telrolia.anothertorrent.gui.commands.StartTorrentCommand");
+                            ICommandService scmd = getSite().getService(ICommandService.class);
+                            Command cmd = scmd.getCommand(StartTorrentCommand.ID);
                             Map<String, String> params = new HashMap<String, String>();
                             ExecutionEvent event = new ExecutionEvent(null, params, t, null);
                             cmd.executeWithChecks(event);
                         } catch (Exception e1) {
-                            IStatus status = new Status(IStatus.ERROR, "de.telrolia.anothertorrent.gui", "Could not start torrent", e1);
+                            IStatus status = new Status(IStatus.ERROR, AnotherTorrentGui.PLUGIN_ID, "Could not start torrent", e1);
                             AnotherTorrentGui.getDefault().getLog().log(status);
                             e1.printStackTrace();
                         }
@@ -676,15 +681,15 @@ public class TorrentListView extends ViewPart {
                 if (!sel.isEmpty()) {
                     Iterator<Torrent> it = sel.iterator();
                     while (it.hasNext()) {
-                        Torrent t = (Torrent)it.next();
+                        Torrent t = it.next();
                         try {
-                            ICommandService scmd = (ICommandService)getSite().getService(ICommandService.class);
-                            Command cmd = scmd.getCommand("de.telrolia.anothertorrent.gui.commands.StopTorrentCommand");
+                            ICommandService scmd = getSite().getService(ICommandService.class);
+                            Command cmd = scmd.getCommand(StopTorrentCommand.ID);
                             Map<String, String> params = new HashMap<String, String>();
                             ExecutionEvent event = new ExecutionEvent(null, params, t, null);
                             cmd.executeWithChecks(event);
                         } catch (Exception e1) {
-                            IStatus status = new Status(IStatus.ERROR, "de.telrolia.anothertorrent.gui", "Could not stop torrent", e1);
+                            IStatus status = new Status(IStatus.ERROR, AnotherTorrentGui.PLUGIN_ID, "Could not stop torrent", e1);
                             AnotherTorrentGui.getDefault().getLog().log(status);
                             e1.printStackTrace();
                         }
@@ -706,15 +711,15 @@ public class TorrentListView extends ViewPart {
                 if (!sel.isEmpty()) {
                     Iterator<Torrent> it = sel.iterator();
                     while (it.hasNext()) {
-                        Torrent t = (Torrent)it.next();
+                        Torrent t = it.next();
                         try {
-                            ICommandService scmd = (ICommandService)getSite().getService(ICommandService.class);
-                            Command cmd = scmd.getCommand("de.telrolia.anothertorrent.gui.commands.DeleteTorrentCommand");
+                            ICommandService scmd = getSite().getService(ICommandService.class);
+                            Command cmd = scmd.getCommand(DeleteTorrentCommand.ID);
                             Map<String, String> params = new HashMap<String, String>();
                             ExecutionEvent event = new ExecutionEvent(null, params, t, null);
                             cmd.executeWithChecks(event);
                         } catch (Exception e1) {
-                            IStatus status = new Status(IStatus.ERROR, "de.telrolia.anothertorrent.gui", "Could not delete torrent", e1);
+                            IStatus status = new Status(IStatus.ERROR, AnotherTorrentGui.PLUGIN_ID, "Could not delete torrent", e1);
                             AnotherTorrentGui.getDefault().getLog().log(status);
                             e1.printStackTrace();
                         }
@@ -736,15 +741,15 @@ public class TorrentListView extends ViewPart {
                 if (!sel.isEmpty()) {
                     Iterator<Torrent> it = sel.iterator();
                     while (it.hasNext()) {
-                        Torrent t = (Torrent)it.next();
+                        Torrent t = it.next();
                         try {
-                            ICommandService scmd = (ICommandService)getSite().getService(ICommandService.class);
-                            Command cmd = scmd.getCommand("de.telrolia.anothertorrent.gui.commands.TorrentRehashCommand");
+                            ICommandService scmd = getSite().getService(ICommandService.class);
+                            Command cmd = scmd.getCommand(TorrentRehashCommand.ID);
                             Map<String, String> params = new HashMap<String, String>();
                             ExecutionEvent event = new ExecutionEvent(null, params, t, null);
                             cmd.executeWithChecks(event);
                         } catch (Exception e1) {
-                            IStatus status = new Status(IStatus.ERROR, "de.telrolia.anothertorrent.gui", "Could not rehash torrent", e1);
+                            IStatus status = new Status(IStatus.ERROR, AnotherTorrentGui.PLUGIN_ID, "Could not rehash torrent", e1);
                             AnotherTorrentGui.getDefault().getLog().log(status);
                             e1.printStackTrace();
                         }
@@ -772,11 +777,11 @@ public class TorrentListView extends ViewPart {
                 if (!sel.isEmpty()) {
                     Iterator<Torrent> it = sel.iterator();
                     while (it.hasNext()) {
-                        Torrent t = (Torrent)it.next();
-                        ICommandService scmd = (ICommandService)getSite().getService(ICommandService.class);
-                        Command cmd = scmd.getCommand("de.telrolia.anothertorrent.gui.commands.ChangeTorrentPriorityCommand");
+                        Torrent t = it.next();
+                        ICommandService scmd = getSite().getService(ICommandService.class);
+                        Command cmd = scmd.getCommand(ChangeTorrentPriorityCommand.ID);
                         Map<String, String> params = new HashMap<String, String>();
-                        params.put("priorityParameter", "0");
+                        params.put(ChangeTorrentPriorityCommand.P_PRIORITY, "0");
                         ExecutionEvent event = new ExecutionEvent(null, params, t, null);
                         try {
                             cmd.executeWithChecks(event);
@@ -800,11 +805,11 @@ public class TorrentListView extends ViewPart {
                 if (!sel.isEmpty()) {
                     Iterator<Torrent> it = sel.iterator();
                     while (it.hasNext()) {
-                        Torrent t = (Torrent)it.next();
-                        ICommandService scmd = (ICommandService)getSite().getService(ICommandService.class);
-                        Command cmd = scmd.getCommand("de.telrolia.anothertorrent.gui.commands.ChangeTorrentPriorityCommand");
+                        Torrent t = it.next();
+                        ICommandService scmd = getSite().getService(ICommandService.class);
+                        Command cmd = scmd.getCommand(ChangeTorrentPriorityCommand.ID);
                         Map<String, String> params = new HashMap<String, String>();
-                        params.put("priorityParameter", "1");
+                        params.put(ChangeTorrentPriorityCommand.P_PRIORITY, "1");
                         ExecutionEvent event = new ExecutionEvent(null, params, t, null);
                         try {
                             cmd.executeWithChecks(event);
@@ -828,11 +833,11 @@ public class TorrentListView extends ViewPart {
                 if (!sel.isEmpty()) {
                     Iterator<Torrent> it = sel.iterator();
                     while (it.hasNext()) {
-                        Torrent t = (Torrent)it.next();
-                        ICommandService scmd = (ICommandService)getSite().getService(ICommandService.class);
-                        Command cmd = scmd.getCommand("de.telrolia.anothertorrent.gui.commands.ChangeTorrentPriorityCommand");
+                        Torrent t = it.next();
+                        ICommandService scmd = getSite().getService(ICommandService.class);
+                        Command cmd = scmd.getCommand(ChangeTorrentPriorityCommand.ID);
                         Map<String, String> params = new HashMap<String, String>();
-                        params.put("priorityParameter", "2");
+                        params.put(ChangeTorrentPriorityCommand.P_PRIORITY, "2");
                         ExecutionEvent event = new ExecutionEvent(null, params, t, null);
                         try {
                             cmd.executeWithChecks(event);
@@ -856,11 +861,11 @@ public class TorrentListView extends ViewPart {
                 if (!sel.isEmpty()) {
                     Iterator<Torrent> it = sel.iterator();
                     while (it.hasNext()) {
-                        Torrent t = (Torrent)it.next();
-                        ICommandService scmd = (ICommandService)getSite().getService(ICommandService.class);
-                        Command cmd = scmd.getCommand("de.telrolia.anothertorrent.gui.commands.ChangeTorrentPriorityCommand");
+                        Torrent t = it.next();
+                        ICommandService scmd = getSite().getService(ICommandService.class);
+                        Command cmd = scmd.getCommand(ChangeTorrentPriorityCommand.ID);
                         Map<String, String> params = new HashMap<String, String>();
-                        params.put("priorityParameter", "3");
+                        params.put(ChangeTorrentPriorityCommand.P_PRIORITY, "3");
                         ExecutionEvent event = new ExecutionEvent(null, params, t, null);
                         try {
                             cmd.executeWithChecks(event);
@@ -891,7 +896,7 @@ public class TorrentListView extends ViewPart {
                     try {                        
                         m_input.getServer().getRTorrentManager().updateView(m_view);
                     } catch (Exception e) {
-                        IStatus status = new Status(IStatus.ERROR, "de.telrolia.anothertorrent.gui", "Could not update view", e);
+                        IStatus status = new Status(IStatus.ERROR, AnotherTorrentGui.PLUGIN_ID, "Could not update view", e);
                         AnotherTorrentGui.getDefault().getLog().log(status);
                         e.printStackTrace();
                     }
@@ -901,7 +906,7 @@ public class TorrentListView extends ViewPart {
                     // setting of 5 gives 5000 ms. It is reread on every run, so a changed
                     // preference takes effect from the next reschedule. A setting of 0 reschedules
                     // with no delay.
-                    TorrentListView.this.timerInterval = AnotherTorrentGui.getDefault().getPreferenceStore().getInt("integerUpdateIntervalListView") * 1000;
+                    TorrentListView.this.timerInterval = AnotherTorrentGui.getDefault().getPreferenceStore().getInt(PreferenceConstants.P_UPDATE_INTERVAL_LIST_VIEW) * 1000;
                     // The job reschedules itself before the UI refresh, and also when updateView
                     // failed, so polling continues after a server error. Cancelling in setInput or
                     // dispose is what stops the loop, also while a run is under way.
@@ -945,7 +950,7 @@ public class TorrentListView extends ViewPart {
         this.timer.setUser(false);
         // The first interval is read from the same preference each run uses. The 1000 ms default
         // above applies only until this line.
-        this.timerInterval = AnotherTorrentGui.getDefault().getPreferenceStore().getInt("integerUpdateIntervalListView") * 1000;
+        this.timerInterval = AnotherTorrentGui.getDefault().getPreferenceStore().getInt(PreferenceConstants.P_UPDATE_INTERVAL_LIST_VIEW) * 1000;
         // This holds only when init restored a saved input. Otherwise the table stays empty and
         // the timer stays unscheduled until setInput is called from outside.
         if (m_input != null) {

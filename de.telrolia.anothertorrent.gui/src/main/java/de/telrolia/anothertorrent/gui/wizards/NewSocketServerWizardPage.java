@@ -114,7 +114,7 @@ public class NewSocketServerWizardPage extends WizardPage {
 		try {
 			server = new Server(ServerType.SOCKET, ((NewServerWizard)getWizard()).selectServerTypeWizardPage.getServerName() , host.getText().trim(), Integer.parseInt(port.getText().trim()));		
 		} catch (Exception e){
-			IStatus status = new Status(IStatus.ERROR, "de.telrolia.anothertorrent.gui", "Could not create Server", e);
+			IStatus status = new Status(IStatus.ERROR, AnotherTorrentGui.PLUGIN_ID, "Could not create Server", e);
 			AnotherTorrentGui.getDefault().getLog().log(status);
 			e.printStackTrace();
 		}

@@ -84,7 +84,7 @@ public class NewXmlRcpServerWizardPage extends WizardPage {
 		try {
 			server = new Server(ServerType.XMLRPC, ((NewServerWizard)getWizard()).selectServerTypeWizardPage.getServerName() , url.getText().trim());		
 		} catch (Exception e){
-			IStatus status = new Status(IStatus.ERROR, "de.telrolia.anothertorrent.gui", "Could not create Server", e);
+			IStatus status = new Status(IStatus.ERROR, AnotherTorrentGui.PLUGIN_ID, "Could not create Server", e);
 			AnotherTorrentGui.getDefault().getLog().log(status);
 			e.printStackTrace();
 		}

@@ -25,7 +25,7 @@ public class FilesTableContentProvider implements PropertyChangeListener,
 		// The new value is expected to be a list of File; the cast is unchecked, so any other
 		// payload fails only when it is used.
 		ArrayList<File> changedFiles = (ArrayList<File>) evt.getNewValue();
-		if (evt.getPropertyName().equals("UpdatedFileProperty")) {
+		if (evt.getPropertyName().equals(FileArrayList.PROP_UPDATED)) {
 			// Passing null as the property list makes the viewer relabel every column of the
 			// changed rows.
 			viewer.update(changedFiles.toArray(), null);

@@ -2,6 +2,7 @@ package de.telrolia.anothertorrent.gui.views.Providers;
 
 import de.telrolia.anothertorrent.core.servers.Server;
 import de.telrolia.anothertorrent.gui.AnotherTorrentGui;
+import de.telrolia.anothertorrent.gui.preferences.PreferenceConstants;
 
 import java.util.ArrayList;
 
@@ -54,7 +55,7 @@ public class OverviewViewContentProvider implements ITreeContentProvider {
 						String[] ignoredViews = AnotherTorrentGui
 								.getDefault()
 								.getPreferenceStore()
-								.getString("stringIgnoreViews")
+								.getString(PreferenceConstants.P_IGNORE_VIEWS)
 								.split(",");
 						boolean found = false;
 						for (String view : ignoredViews) {
@@ -70,7 +71,7 @@ public class OverviewViewContentProvider implements ITreeContentProvider {
 				return !retval.isEmpty();
 			} catch (Exception e) {
 				IStatus status = new Status(IStatus.ERROR,
-						"de.telrolia.anothertorrent.gui",
+						AnotherTorrentGui.PLUGIN_ID,
 						"Could not fetch Children", e);
 				AnotherTorrentGui.getDefault().getLog().log(status);
 				e.printStackTrace();
@@ -96,7 +97,7 @@ public class OverviewViewContentProvider implements ITreeContentProvider {
 						String[] ignoredViews = AnotherTorrentGui
 								.getDefault()
 								.getPreferenceStore()
-								.getString("stringIgnoreViews")
+								.getString(PreferenceConstants.P_IGNORE_VIEWS)
 								.split(",");
 						boolean found = false;
 						for (String view : ignoredViews) {
@@ -112,7 +113,7 @@ public class OverviewViewContentProvider implements ITreeContentProvider {
 				return retval.toArray();
 			} catch (Exception e) {
 				IStatus status = new Status(IStatus.ERROR,
-						"de.telrolia.anothertorrent.gui",
+						AnotherTorrentGui.PLUGIN_ID,
 						"Could not fetch Children", e);
 				AnotherTorrentGui.getDefault().getLog().log(status);
 				e.printStackTrace();

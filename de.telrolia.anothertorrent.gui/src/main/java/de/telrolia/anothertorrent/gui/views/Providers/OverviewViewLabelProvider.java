@@ -41,8 +41,7 @@ public class OverviewViewLabelProvider implements ILabelProvider {
 		if (element instanceof ArrayList<?>) {
 			return "Views";
 		} else if (element instanceof String) {
-			String viewName = (String) element;
-			return viewName;
+			return (String) element;
 		} else {
 			return null;
 		}

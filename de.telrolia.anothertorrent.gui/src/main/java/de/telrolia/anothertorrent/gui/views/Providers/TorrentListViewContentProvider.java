@@ -58,14 +58,14 @@ public class TorrentListViewContentProvider implements PropertyChangeListener,
 		// Cast before the name check; every event from the View must carry a TorrentArrayList or
 		// null as its new value.
 		TorrentArrayList changedTorrents = (TorrentArrayList) evt.getNewValue();
-		if (evt.getPropertyName().equals("NameProperty")) {
+		if (evt.getPropertyName().equals(View.PROP_NAME)) {
 			// name changes of the view need no table update
-		} else if (evt.getPropertyName().equals("NewTorrentProperty")) {
+		} else if (evt.getPropertyName().equals(View.PROP_NEW)) {
 			viewer.add(changedTorrents.toArray());
-		} else if (evt.getPropertyName().equals("UpdatedTorrentProperty")) {
+		} else if (evt.getPropertyName().equals(View.PROP_UPDATED)) {
 			viewer.update(changedTorrents.toArray(), null);
 		}
-		else if (evt.getPropertyName().equals("RemovedTorrentProperty")) {
+		else if (evt.getPropertyName().equals(View.PROP_REMOVED)) {
 			viewer.remove(changedTorrents.toArray());
 		}
 	}

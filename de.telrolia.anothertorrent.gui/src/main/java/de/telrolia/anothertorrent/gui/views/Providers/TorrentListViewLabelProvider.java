@@ -172,9 +172,9 @@ public class TorrentListViewLabelProvider implements ITableLabelProvider {
 	 */
 	static ImageData rotate(ImageData srcData, int degrees) {
 	    int bytesPerPixel = srcData.bytesPerLine / srcData.width;
-	    // With 1024 as the degrees value the destination row length stays at the source width;
-	    // every other value uses the source height.
-	    int destBytesPerLine = (degrees == 1024) ? srcData.width * bytesPerPixel : srcData.height * bytesPerPixel;
+	    // With SWT.DOWN the destination row length stays at the source width; every other value
+	    // uses the source height.
+	    int destBytesPerLine = (degrees == SWT.DOWN) ? srcData.width * bytesPerPixel : srcData.height * bytesPerPixel;
 	    byte[] newData = new byte[srcData.data.length];
 	    int width = 0, height = 0;
 	    for (int srcY = 0; srcY < srcData.height; srcY++) {

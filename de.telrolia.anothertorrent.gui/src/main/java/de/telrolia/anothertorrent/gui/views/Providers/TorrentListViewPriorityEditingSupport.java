@@ -54,7 +54,7 @@ public class TorrentListViewPriorityEditingSupport extends EditingSupport {
         Long val = Long.valueOf(((Integer) value).intValue());
         ChangeTorrentPriorityCommand cmd = new ChangeTorrentPriorityCommand();
         Map<String, String> params = new HashMap<String, String>();
-        params.put("priorityParameter", val.toString());
+        params.put(ChangeTorrentPriorityCommand.P_PRIORITY, val.toString());
         // The torrent is passed as the event's application context and there is no command
         // trigger.
         ExecutionEvent event = new ExecutionEvent(null, params, t, null);

@@ -25,7 +25,7 @@ public class TrackerTableContentProvider implements PropertyChangeListener,
 		// Unchecked cast; the event is expected to carry a list of Tracker.
 		ArrayList<Tracker> changedTrackers = (ArrayList<Tracker>) evt
 				.getNewValue();
-		if (evt.getPropertyName().equals("UpdatedTrackerProperty")) {
+		if (evt.getPropertyName().equals(TrackerArrayList.PROP_UPDATED)) {
 			viewer.update(changedTrackers.toArray(), null);
 		}
 	}
