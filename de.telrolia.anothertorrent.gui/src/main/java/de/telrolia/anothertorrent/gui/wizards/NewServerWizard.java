@@ -19,7 +19,7 @@ public class NewServerWizard extends Wizard {
 	 * The three pages are created in addPages, so canFinish and the pages' callbacks rely on
 	 * addPages having run first.
 	 */
-	protected NewXmlRcpServerWizardPage newXmlRcpServerWizardPage = null;
+	protected NewXmlRpcServerWizardPage newXmlRpcServerWizardPage = null;
 	protected NewSocketServerWizardPage newSocketServerWizardPage = null;
 	protected SelectServerTypeWizardPage selectServerTypeWizardPage =   null;
 	
@@ -45,8 +45,8 @@ public class NewServerWizard extends Wizard {
 	public boolean canFinish(){
 		boolean finish = false;
 		if (selectServerTypeWizardPage.isPageComplete()){
-			if (this.usedServerPage instanceof NewXmlRcpServerWizardPage){				
-				finish = newXmlRcpServerWizardPage.isPageComplete();
+			if (this.usedServerPage instanceof NewXmlRpcServerWizardPage){				
+				finish = newXmlRpcServerWizardPage.isPageComplete();
 			}
 			else if (this.usedServerPage instanceof NewSocketServerWizardPage){
 				finish = newSocketServerWizardPage.isPageComplete();
@@ -60,22 +60,22 @@ public class NewServerWizard extends Wizard {
 	public void addPages(){		
 		super.setNeedsProgressMonitor(true);		
 		selectServerTypeWizardPage = new SelectServerTypeWizardPage("Select Server Type"); 
-		newXmlRcpServerWizardPage = new NewXmlRcpServerWizardPage(Messages.NewServerWizard_2);
+		newXmlRpcServerWizardPage = new NewXmlRpcServerWizardPage(Messages.NewServerWizard_2);
 		newSocketServerWizardPage = new NewSocketServerWizardPage("New Socket Server");
 		addPage(selectServerTypeWizardPage);
-		addPage(newXmlRcpServerWizardPage);		
+		addPage(newXmlRpcServerWizardPage);		
 		addPage(newSocketServerWizardPage);		
 		
 		// XML-RPC is the default because the type combo starts with its first entry selected.
-		usedServerPage = newXmlRcpServerWizardPage;
+		usedServerPage = newXmlRpcServerWizardPage;
 	}
 
 	@Override
 	public boolean performFinish() {		
 		// This local shadows the field; the field still holds the server being edited.
 		Server server = null;
-		if (this.usedServerPage instanceof NewXmlRcpServerWizardPage){
-			server = newXmlRcpServerWizardPage.getServer();
+		if (this.usedServerPage instanceof NewXmlRpcServerWizardPage){
+			server = newXmlRpcServerWizardPage.getServer();
 		}
 		else if (this.usedServerPage instanceof NewSocketServerWizardPage){
 			server = newSocketServerWizardPage.getServer();

@@ -106,7 +106,7 @@ public class SelectServerTypeWizardPage extends WizardPage {
 						|| (((NewServerWizard)getWizard()).edit && name.getText().trim().equals(((NewServerWizard)getWizard()).server.getName())))){
 			// now show the right page
 			if (this.type.getText().equals(ServerType.XMLRPC.name())){
-				((NewServerWizard)getWizard()).usedServerPage = ((NewServerWizard)getWizard()).newXmlRcpServerWizardPage;
+				((NewServerWizard)getWizard()).usedServerPage = ((NewServerWizard)getWizard()).newXmlRpcServerWizardPage;
 				return true;
 			}
 			else if (this.type.getText().equals(ServerType.SOCKET.name())){

@@ -17,11 +17,11 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
-public class NewXmlRcpServerWizardPage extends WizardPage {
+public class NewXmlRpcServerWizardPage extends WizardPage {
 
 	private Text url = null;
 	
-	protected NewXmlRcpServerWizardPage(String pageName) {
+	protected NewXmlRpcServerWizardPage(String pageName) {
 		super(pageName);
 		super.setTitle(Messages.NewServerWizardPage_0);
 		super.setDescription(Messages.NewServerWizardPage_1);
